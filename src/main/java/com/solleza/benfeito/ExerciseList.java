@@ -1,0 +1,184 @@
+package com.solleza.benfeito;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drben.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Without a "section" extra it lists exercise groups. With it, it lists the exercises of one
+ * group.
+ */
+public class ExerciseList extends BaseActivity {
+    ArrayList<BlogItem> items;
+    ListView listView;
+    ExerciseAdapter adapter;
+    boolean sectionMode;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.exercise_list);
+        AppHelper.applyFonts((ViewGroup)findViewById(R.id.root));
+        TextView tv = (TextView) findViewById(R.id.title);
+        tv.setText(getIntent().getStringExtra("title"));
+        boolean isex=getIntent().getBooleanExtra("exercise",false);
+        String s=getIntent().getStringExtra("texts");
+        JSONArray x=new JSONArray();
+        // A missing or malformed "texts" leaves x empty. getString then throws, the exception is
+        // caught, and that item's text stays unset.
+        try {
+            x=new JSONArray(s);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        listView=(ListView)findViewById(R.id.list);
+        items=new ArrayList<>();
+        String section=getIntent().getStringExtra("section");
+        if(section!=null){
+            sectionMode=true;
+            // list the exercises whose image path contains one of the comma separated section names
+            Cursor cursor= AppHelper.rawQuery("select id,title,image,video,text,meta,url from posts where type = ?",new String[]{"mexercise"});
+            // Counts accepted rows only, so the n-th accepted row gets the n-th text. This relies
+            // on both queries returning rows in the same order.
+            int i=0;
+            while (cursor.moveToNext()){
+                String img=AppHelper.asText(cursor.getString(2));
+                boolean accepted=false;
+                // Substring match. An empty section splits to one empty name, which every path
+                // contains, so all rows are accepted.
+                for(String t:section.split(",")){
+                    if (img.indexOf(t)!=-1){
+                        accepted=true;
+                        break;
+                    }
+                }
+                if (accepted){
+                    BlogItem item=new BlogItem();
+                    item.id=cursor.getString(0);
+                    // Appends "0.png" to the stored path, so "p/q" becomes "p/q0.png".
+                    item.image=img+0+".png";
+                    if(isex){
+                        try {
+                            item.text=x.getString(i);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        i++;
+                    }else{
+                        item.text="";
+                    }
+                    item.title=cursor.getString(1);
+                    item.url=cursor.getString(6);
+                    items.add(item);
+                }
+            }
+        }else {
+                sectionMode=false;
+                // one entry per exercise group, titled by the meta "tag"
+                Cursor cursor= AppHelper.rawQuery("select id,title,image,video,text,meta from posts where type = ? group by meta order by id ",new String[]{"exercise2"});
+                while (cursor.moveToNext()){
+                    BlogItem item=new BlogItem();
+                    item.id=cursor.getString(0);
+                    item.image="";
+                    item.metaText=AppHelper.asText(cursor.getString(5));
+                    try {
+                        item.meta=new JSONObject(item.metaText);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    item.title=AppHelper.optJsonString(item.meta,"tag");
+                    item.text="";
+                    items.add(item);
+                }
+        }
+        adapter = new ExerciseAdapter(this, R.layout.exercise_item, items);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                // Id "0" is ignored. Registered users open any item, unregistered users only the
+                // first, and other taps show the purchase prompt.
+                if(sectionMode){
+                    if (!items.get(position).id.equals("0")){
+                        if (AppHelper.isRegistered){
+                            Intent intent=new Intent(ExerciseList.this,Exercise.class);
+                            intent.putExtra("id",items.get(position).id);
+                            intent.putExtra("title",items.get(position).title);
+                            startActivity(intent);
+                        }else if (position==0){
+                            Intent intent=new Intent(ExerciseList.this,Exercise.class);
+                            intent.putExtra("id",items.get(position).id);
+                            intent.putExtra("title",items.get(position).title);
+                            startActivity(intent);
+                        }else{
+                            AppHelper.showPurchasePrompt(ExerciseList.this);
+                        }
+                    }
+                }else {
+                    AppHelper.toggleProgressDialog(true);
+                    // collect the image names and texts of the group's exercises, then reopen this list in section mode
+                    new Thread(new Runnable() {
+                        String ids="";
+                        JSONArray texts=new JSONArray();
+                        @Override
+                        public void run() {
+                            Cursor cursor= AppHelper.rawQuery("select id,title,image,video,text,meta from posts where type = ? ",new String[]{"exercise2"});
+                            // Rows belong to the group when their meta text equals the clicked
+                            // group's exactly.
+                            String x=items.get(position).metaText;
+                            while(cursor.moveToNext()) {
+                                String y=AppHelper.asText(cursor.getString(5));
+                                if(y.equals(x)){
+                                    texts.put(AppHelper.asText(cursor.getString(4)));
+                                    Cursor cur = AppHelper.rawQuery("select id,title,image,video,text,meta from posts where type=? and title=?", new String[]{"mexercise", cursor.getString(1)});
+                                    // An unmatched title still adds the "notvalid" placeholder,
+                                    // keeping one name per collected text.
+                                    if (!cur.moveToNext()) {
+                                        ids += "notvalid,";
+                                    } else {
+                                        String f = AppHelper.asText(cur.getString(2));
+                                        // Keeps the part after the last "/". Without a slash,
+                                        // lastIndexOf gives -1 and the whole string is kept.
+                                        f = f.substring(f.lastIndexOf("/")+1);
+                                        ids += f + ",";
+                                    }
+                                }
+                            }
+                            // Drops the trailing comma: "a,b," becomes "a,b". With no matching
+                            // rows, ids stays empty.
+                            if(ids.length()>0){
+                                ids=ids.substring(0,ids.length()-1);
+                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Intent intent = new Intent(ExerciseList.this, ExerciseList.class);
+                                    intent.putExtra("section", ids);
+                                    intent.putExtra("exercise",true);
+                                    intent.putExtra("texts",texts.toString());
+                                    intent.putExtra("title", items.get(position).title);
+                                    startActivity(intent);
+                                }
+                            });
+                            AppHelper.toggleProgressDialog(false);
+                        }
+                    }).start();
+
+                }
+            }
+        });
+    }
+
+}

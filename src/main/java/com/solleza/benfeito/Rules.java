@@ -1,0 +1,42 @@
+package com.solleza.benfeito;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drben.R;
+
+public class Rules extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.rules);
+        AppUtils.applyFonts((ViewGroup) findViewById(R.id.root));
+        TextView txtview = (TextView) findViewById(R.id.title);
+        final TextView textView = (TextView) findViewById(R.id.text);
+        txtview.setText("قوانین و مقررات");
+        AppUtils.toggleProgressDialog(true);
+        // The request runs off the main thread, and only setText is posted back to the UI thread.
+        // An exception is caught here and the text stays unchanged.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final String content = WebRequest.open(AppUtils.baseUrl + "rules").body();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            textView.setText(content);
+                        }
+                    });
+                    AppUtils.toggleProgressDialog(false);
+                } catch (Exception e) {
+                    e.toString();
+                }
+            }
+        }).
+
+                start();
+
+    }
+}

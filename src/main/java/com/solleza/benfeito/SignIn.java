@@ -1,0 +1,52 @@
+package com.solleza.benfeito;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.drben.R;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+public class SignIn extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.signin);
+        AppUtils.applyFonts((ViewGroup) findViewById(R.id.root));
+    }
+
+    public void signin(View view) {
+        final EditText code = (EditText) findViewById(R.id.code);
+        // Nothing happens when offline. Only an exact "ok" reply shows the dialog, and any other
+        // reply or exception is dropped without feedback. The dialog's action finishes this
+        // activity.
+        if (AppUtils.isOnline(this))
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // buildParams gives the base set, and the entered text is added under
+                        // "code".
+                        HashMap<String, String> params = AppUtils.buildParams();
+                        params.put("code", code.getText().toString());
+                        String response = WebRequest.open(AppUtils.baseUrl + "signin").send(params).body();
+                        if (response.equals("ok")) {
+                            AppUtils.showActionDialog("موفقیت", "با موفقیت فعال شد", "راه اندازی مجدد", new Callable() {
+                                @Override
+                                public Object call() throws Exception {
+                                    finish();
+                                    return null;
+                                }
+                            });
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            }).
+
+                    start();
+    }
+}
