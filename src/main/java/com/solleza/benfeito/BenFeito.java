@@ -5,8 +5,6 @@ import android.content.Intent;
 
 import com.crashlytics.android.Crashlytics;
 
-import java.io.IOException;
-
 import io.fabric.sdk.android.Fabric;
 
 import org.acra.ACRA;
@@ -28,7 +26,7 @@ public class BenFeito extends Application {
         try {
             DatabaseHelper myDbHelper = DatabaseHelper.getInstance(this);
             myDbHelper.prepareDatabase();
-        } catch (IOException ioe) {
+        } catch (Exception ioe) {
             ioe.printStackTrace();
         }
         AppHelper.initApp(this);

@@ -42,7 +42,7 @@ public class Blogs extends BaseActivity {
         while (c.moveToNext()) {
             BlogItem newitem = new BlogItem();
             newitem.title = c.getString(0);
-            newitem.count = (c.getString(1) != null) ? c.getString(1) : "0";
+            newitem.value = (c.getString(1) != null) ? c.getString(1) : "0";
             newitem.image = c.getString(3);
             newitem.categoryId = c.getString(4);
             newitem.categoryImage = c.getString(5);

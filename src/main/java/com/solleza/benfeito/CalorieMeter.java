@@ -569,7 +569,7 @@ public class CalorieMeter extends BaseActivity
                 // stack. The list dialog closes afterwards either way.
                 for (Section section : adapter.sections) {
                     for (BlogItem blogItem : section.items) {
-                        if (blogItem.selected) {
+                        if (blogItem.checked) {
                             blogItem.text = AppHelper.asText(blogItem.text);
                             try {
                                 // If meta fails to parse, metaJson keeps whatever it held before.
@@ -734,7 +734,7 @@ public class CalorieMeter extends BaseActivity
         // found, so a new one is inserted.
         if (sleepId == -1)
             AppHelper.execSql("insert into user_datas(user_id,type,value,date,meta)values(1,'sleep',?,?,?)"
-                    , new String[]{"" + value, new PersianCalendar().h(), "{}"});
+                    , new String[]{"" + value, new PersianCalendar().getPersianShortDate(), "{}"});
         else AppHelper.execSql("update user_datas set value=? where id=?", new String[]{"" + value, "" + sleepId});
         refreshDay(currentDay);
     }
@@ -940,13 +940,13 @@ public class CalorieMeter extends BaseActivity
 
         PersianCalendar persianCalendar = new PersianCalendar();
         // The picker opens on the day currently shown.
-        persianCalendar.a(currentDay.getYear(), currentDay.getMonth(), currentDay.getDay());
+        persianCalendar.setPersianDate(currentDay.getYear(), currentDay.getMonth(), currentDay.getDay());
 
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
                 CalorieMeter.this,
-                persianCalendar.b(),
-                persianCalendar.c(),
-                persianCalendar.e());
+                persianCalendar.getPersianYear(),
+                persianCalendar.getPersianMonth(),
+                persianCalendar.getPersianDay());
         datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
     }
 
@@ -983,6 +983,7 @@ public class CalorieMeter extends BaseActivity
 
         stepText = findViewById(R.id.stepTitle);
         day1Button.setOnClickListener(dayClickListener);
+        day2Button.setOnClickListener(dayClickListener);
         refreshDay(currentDay);
         tempText.setText(batteryTemperature(this));
         onDayChanged((CalendarDay) currentDay.clone());
@@ -1142,17 +1143,17 @@ public class CalorieMeter extends BaseActivity
                 });
 
 
-                timePickerDialog.a(true);
+                timePickerDialog.setThemeDark(true);
                 // Uses the same date source as the insert in onTimeSet, not currentDay. A found
                 // row preloads the picker with its stored hours and minutes.
-                Cursor slp = AppHelper.rawQuery("select id,value from user_datas where substr(date,0,11)=? and type='sleep'", new String[]{new PersianCalendar().h()});
+                Cursor slp = AppHelper.rawQuery("select id,value from user_datas where substr(date,0,11)=? and type='sleep'", new String[]{new PersianCalendar().getPersianShortDate()});
                 if (slp.moveToNext()) {
                     int value = slp.getInt(1);
                     Log.e("ContentValues", "onCreate: " + value);
                     int hour = value / 60;
                     int min = value % 60;
                     sleepId = slp.getInt(0);
-                    timePickerDialog.a(hour, min);
+                    timePickerDialog.setStartTime(hour, min);
                 } else {
                     sleepId = -1;
                 }

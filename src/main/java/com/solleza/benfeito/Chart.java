@@ -14,9 +14,9 @@ import java.util.Calendar;
 
 /**
  * Shows a bar chart of one data type over a day range ending on the selected date, and receives
- * date picker results through a(...).
+ * date picker results through onDateSet(...).
  */
-public class Chart extends BaseActivity implements com.mohamadamin.persianmaterialdatetimepicker.date.b_2.b_3{
+public class Chart extends BaseActivity implements com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog.OnDateSetListener{
 
     ImageView dailyButton;
     ImageView weeklyButton;
@@ -24,7 +24,7 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
     ImageView chartImage;
     MyBarView barView;
     TextView dateText,detailText,descriptionText;
-    com.mohamadamin.persianmaterialdatetimepicker.a.b_2 persianDate;
+    com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar persianDate;
     int rangeDays=7;
     String mode="sleep";
 
@@ -45,7 +45,7 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
     }
 
     private void refreshDate(){
-        dateText.setText(persianDate.g());
+        dateText.setText(persianDate.getPersianLongDate());
         loadChart(mode);
     }
 
@@ -59,12 +59,12 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
         chartImage.setImageResource(getModeIcon(mo));
         descriptionText.setText(getModeLabel(mo));
         // start of the range: the selected date minus the range length
-        com.mohamadamin.persianmaterialdatetimepicker.a.b_2 b=(com.mohamadamin.persianmaterialdatetimepicker.a.b_2)persianDate.clone();
-        b.a(Calendar.DAY_OF_YEAR, rangeDays * -1);
+        com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar b=(com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar)persianDate.clone();
+        b.addPersianDate(Calendar.DAY_OF_YEAR, rangeDays * -1);
         // Comparison is textual, so the date strings must sort in date order. Rows are grouped per
         // day by d, each bar is that day's highest value, and f, five characters from position 6,
         // becomes the bar label. With rangeDays 7, the inclusive range covers up to 8 days.
-        Cursor c = AppHelper.rawQuery("select max(value),substr(date,0,11) as d,substr(date,6,5) as f from user_datas where type=? and date between ? and ?   group by d ", new String[]{mo,b.i(),persianDate.i()});
+        Cursor c = AppHelper.rawQuery("select max(value),substr(date,0,11) as d,substr(date,6,5) as f from user_datas where type=? and date between ? and ?   group by d ", new String[]{mo,b.getPersianShortDateTime(),persianDate.getPersianShortDateTime()});
         ArrayList<String> labels=new ArrayList<>();
         ArrayList<Integer> values=new ArrayList<>();
         // Starts at 0, so negative values never raise it and an empty result leaves it 0.
@@ -100,7 +100,7 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
             case "sleep":
                 x="میزان خواب";
                 break;
-            case "step":
+            case "steps":
                 x="پیاده روی";
                 break;
             case "running":
@@ -112,10 +112,10 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
             case "exercise":
                 x="ورزشی";
                 break;
-            case "water":
+            case "waterUsage":
                 x="نوشیدن آب";
                 break;
-            case "coffe":
+            case "coffeUsage":
                 x="قهوه یا چای";
                 break;
             case "weight":
@@ -135,7 +135,7 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
             case "sleep":
                 x=R.drawable.night;
                 break;
-            case "step":
+            case "steps":
                 x=R.drawable.walk;
                 break;
             case "running":
@@ -147,10 +147,10 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
             case "exercise":
                 x=R.drawable.body;
                 break;
-            case "water":
+            case "waterUsage":
                 x=R.drawable.water3;
                 break;
-            case "coffe":
+            case "coffeUsage":
                 x=R.drawable.coffien;
                 break;
             case "weight":
@@ -164,14 +164,14 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
     }
 
     @Override
-    public void a(com.mohamadamin.persianmaterialdatetimepicker.date.b_2 dialog, int year, int monthOfYear, int dayOfMonth) {
-        persianDate.a(year,monthOfYear,dayOfMonth);
+    public void onDateSet(com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
+        persianDate.setPersianDate(year,monthOfYear,dayOfMonth);
         refreshDate();
     }
 
     public void choosedate(View view) {
-        com.mohamadamin.persianmaterialdatetimepicker.a.b_2 pd=persianDate;
-        com.mohamadamin.persianmaterialdatetimepicker.date.b_2.a(this, pd.b(),pd.c(),pd.e()).show(getFragmentManager(), "Datepickerdialog");
+        com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar pd=persianDate;
+        com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog.newInstance(this, pd.getPersianYear(),pd.getPersianMonth(),pd.getPersianDay()).show(getFragmentManager(), "Datepickerdialog");
     }
 
     /**
@@ -192,7 +192,7 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
      * The order sets the cycling order for nextmode and premode, and each entry is the type value
      * queried.
      */
-    String[] modes={"sleep","step","running","food","exercise","water","coffe","weight","calorie"};
+    String[] modes={"sleep","steps","running","food","exercise","waterUsage","coffeUsage","weight","calorie"};
 
     public void nextmode(View view) {
         int i=indexOfMode(modes,mode);
@@ -218,8 +218,8 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
         detailText=(TextView)findViewById(R.id.detail);
         // The "mode" extra replaces the default "sleep" only when present.
         mode=getIntent().hasExtra("mode")?getIntent().getStringExtra("mode"):mode;
-        persianDate=new com.mohamadamin.persianmaterialdatetimepicker.a.b_2();
-        dateText.setText(persianDate.g());
+        persianDate=new com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar();
+        dateText.setText(persianDate.getPersianLongDate());
         loadChart(mode);
         AppHelper.applyFonts(((ViewGroup)findViewById(R.id.root)));
     }
@@ -236,7 +236,7 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
     }
 
     public void tomorrow(View view) {
-        persianDate.a(Calendar.DAY_OF_YEAR,1);
+        persianDate.addPersianDate(Calendar.DAY_OF_YEAR,1);
         refreshDate();
     }
 
@@ -247,7 +247,7 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
     }
 
     public void yesterday(View view) {
-        persianDate.a(Calendar.DAY_OF_YEAR,-1);
+        persianDate.addPersianDate(Calendar.DAY_OF_YEAR,-1);
         refreshDate();
     }
 }

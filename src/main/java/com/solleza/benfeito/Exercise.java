@@ -75,9 +75,9 @@ public class Exercise extends FragmentActivity {
         videoSelector=findViewById(R.id.selectvideo);
         pager.setAdapter(pagerAdapter);
         // keep the tab highlight in sync with the swiped page
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Positions outside 0 to 2 leave the tabs unchanged.
                 switch (position){
                     case 0:
@@ -93,12 +93,12 @@ public class Exercise extends FragmentActivity {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -12,7 +12,7 @@ import com.drben.R;
 import java.util.ArrayList;
 
 /**
- * Lists BlogItems with title, detail and image. The weightlifting drawable is used as placeholder
+ * Lists BlogItems with title, text and image. The weightlifting drawable is used as placeholder
  * and as the image when there is no URL.
  */
 public class ExerciseAdapter extends ArrayAdapter {
@@ -38,26 +38,26 @@ public class ExerciseAdapter extends ArrayAdapter {
 
         BlogItem item = items.get(position);
 
-        if (item.imageUrl != null && item.imageUrl.length()>0) {
+        if (item.image != null && item.image.length()>0) {
             // Both branches load the same URL with the same placeholder. Only the offline one
             // passes the extra option.
             if (!AppHelper.isOnline(context)) {
-                com.b.a.t.a(context)
-                        .a(item.imageUrl)
-                        .a(com.b.a.q.OFFLINE, new com.b.a.q[0])
-                        .a(R.drawable.weightlifting)
+                com.squareup.picasso.Picasso.with(context)
+                        .load(item.image)
+                        .networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE, new com.squareup.picasso.NetworkPolicy[0])
+                        .placeholder(R.drawable.weightlifting)
 
-                        .a(image);
+                        .into(image);
             } else
-                com.b.a.t.a(context).a(item.imageUrl).a(R.drawable.weightlifting).a(image);
+                com.squareup.picasso.Picasso.with(context).load(item.image).placeholder(R.drawable.weightlifting).into(image);
         }else{
-            com.b.a.t.a(context)
-                    .a(R.drawable.weightlifting)
-                    .a(image);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(R.drawable.weightlifting)
+                    .into(image);
         }
 
-        title.setText(item.text);
-        detail.setText(item.detail);
+        title.setText(item.title);
+        detail.setText(item.text);
 
         return v;
     }

@@ -11,16 +11,16 @@ import android.widget.TextView;
 import com.drben.R;
 
 /**
- * Shows an exercise as an animation by cycling numbered PNG frames every 300 ms until q() is
+ * Shows an exercise as an animation by cycling numbered PNG frames every 300 ms until onPause() is
  * called.
  */
-public class ExerciseImageFragment extends android.support.v4.app.n {
+public class ExerciseImageFragment extends android.support.v4.app.Fragment {
     private boolean running = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.exercise_image, container, false);
-        Cursor cursor = AppHelper.rawQuery("select image,text,video,title,url from posts where id=?", new String[]{g().getString("id")});
+        Cursor cursor = AppHelper.rawQuery("select image,text,video,title,url from posts where id=?", new String[]{getArguments().getString("id")});
         if (cursor.moveToNext()) {
             final ImageView imageView = (ImageView) v.findViewById(R.id.image);
             final String imagePrefix = AppHelper.asText(cursor.getString(0));
@@ -35,18 +35,18 @@ public class ExerciseImageFragment extends android.support.v4.app.n {
                 public void run() {
                     // Image loading must happen on the UI thread, so each frame is posted there.
                     while (running) {
-                        i().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (!AppHelper.isOnline(h())) {
-                                    com.b.a.t.a(h())
-                                            .a(imagePrefix + "" + frame + ".png")
-                                            .a(com.b.a.q.OFFLINE, new com.b.a.q[0])
-                                            .a(R.drawable.nointernet)
+                                if (!AppHelper.isOnline(getContext())) {
+                                    com.squareup.picasso.Picasso.with(getContext())
+                                            .load(imagePrefix + "" + frame + ".png")
+                                            .networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE, new com.squareup.picasso.NetworkPolicy[0])
+                                            .placeholder(R.drawable.nointernet)
 
-                                            .a(imageView);
+                                            .into(imageView);
                                 } else
-                                    com.b.a.t.a(h()).a(imagePrefix + "" + frame + ".png").a(imageView);
+                                    com.squareup.picasso.Picasso.with(getContext()).load(imagePrefix + "" + frame + ".png").into(imageView);
 
 
                             }
@@ -75,10 +75,10 @@ public class ExerciseImageFragment extends android.support.v4.app.n {
     }
 
     @Override
-    public void q() {
+    public void onPause() {
         // Clearing the flag ends the frame loop after its current sleep.
         running = false;
-        super.q();
+        super.onPause();
     }
 
 

@@ -94,11 +94,11 @@ public class ExerciseList extends BaseActivity {
                     item.image="";
                     item.metaText=AppHelper.asText(cursor.getString(5));
                     try {
-                        item.meta=new JSONObject(item.metaText);
+                        item.metaJson=new JSONObject(item.metaText);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    item.title=AppHelper.optJsonString(item.meta,"tag");
+                    item.title=AppHelper.optJsonString(item.metaJson,"tag");
                     item.text="";
                     items.add(item);
                 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.drben.R;
 
-public class ExerciseTextFragment extends android.support.v4.app.n {
+public class ExerciseTextFragment extends android.support.v4.app.Fragment {
     /**
      * Puts separator before every n-th character, starting at index 0. For example, insertEvery(2,
      * "abcde", '-') gives "-ab-cd-e". n must be positive, because 0 throws ArithmeticException.
@@ -35,9 +35,9 @@ public class ExerciseTextFragment extends android.support.v4.app.n {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.exercise_text, container, false);
-        String id = g().getString("id");
+        String id = getArguments().getString("id");
         AppHelper.applyFonts((ViewGroup) v);
         Cursor cursor = AppHelper.rawQuery("select image,text,video,title,url from posts where id=?", new String[]{id});
         if (cursor.moveToNext()) {
@@ -48,7 +48,7 @@ public class ExerciseTextFragment extends android.support.v4.app.n {
             // The image URL is column 0 + column 4 + ".png", so prefix "x/ex" and url "3" give
             // "x/ex3.png". No image is loaded when column 0 is empty.
             if (url.length() > 0) {
-                com.b.a.t.a(h()).a(url + "" + cursor.getString(4) + ".png").a(image);
+                com.squareup.picasso.Picasso.with(getContext()).load(url + "" + cursor.getString(4) + ".png").into(image);
             }
             TextView detail = (TextView) v.findViewById(R.id.text);
             title.setText(cursor.getString(3));

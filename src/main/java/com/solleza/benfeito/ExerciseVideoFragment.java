@@ -19,7 +19,7 @@ import java.io.File;
  * Plays an exercise video and prefers a downloaded copy. The download button deletes the local
  * copy if present, or downloads it otherwise.
  */
-public class ExerciseVideoFragment extends android.support.v4.app.n implements MediaPlayer.OnErrorListener, DownloadListener {
+public class ExerciseVideoFragment extends android.support.v4.app.Fragment implements MediaPlayer.OnErrorListener, DownloadListener {
     View v;
     boolean online = true;
     String id;
@@ -44,7 +44,7 @@ public class ExerciseVideoFragment extends android.support.v4.app.n implements M
                         dest.delete();
                         AppHelper.showMessage("removed");
                     } else {
-                        FileDownloadTask fd = new FileDownloadTask(h());
+                        FileDownloadTask fd = new FileDownloadTask(getContext());
                         fd.listener = ExerciseVideoFragment.this;
                         // When the file exists afterwards, onDownloaded reloads the video from the
                         // local copy.
@@ -55,7 +55,7 @@ public class ExerciseVideoFragment extends android.support.v4.app.n implements M
 
             String s = AppHelper.downloadDir + videoUrl.hashCode() + ".mp4";
             File testvideo = new File(s);
-            videoLayout.j();
+            videoLayout.reset();
 
 
             videoLayout.setOnErrorListener(this);
@@ -74,7 +74,7 @@ public class ExerciseVideoFragment extends android.support.v4.app.n implements M
             }
             try {
                 videoLayout.setVideoURI(videoUri);
-                videoLayout.h();
+                videoLayout.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -84,9 +84,9 @@ public class ExerciseVideoFragment extends android.support.v4.app.n implements M
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.exercise_video, container, false);
-        id = g().getString("id");
+        id = getArguments().getString("id");
         AppHelper.applyFonts((ViewGroup) v);
         loadVideo(v, id);
         return v;
@@ -103,7 +103,7 @@ public class ExerciseVideoFragment extends android.support.v4.app.n implements M
 
     @Override
     public void onDownloaded(File file) {
-        // Reuses the view and id stored in a() so the same post is reloaded.
+        // Reuses the view and id stored in onCreateView() so the same post is reloaded.
         loadVideo(v, id);
     }
 }

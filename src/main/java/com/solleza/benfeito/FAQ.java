@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drben.R;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.util.ArrayList;
 
@@ -38,15 +39,15 @@ public class FAQ extends BaseActivity {
                     try {
                         // The response must be a JSON array of objects with "question" and
                         // "answer".
-                        String json = HttpConnection.get((CharSequence) (AppHelper.baseUrl + "faqs")).body();
+                        String json = HttpRequest.get((CharSequence) (AppHelper.baseUrl + "faqs")).body();
                         JSONArray arr = new JSONArray(json);
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject cat = arr.getJSONObject(i);
                             BlogItem item = new BlogItem();
-                            item.title = AppHelper.optJsonString(cat, "question");
-                            item.text = AppHelper.optJsonString(cat, "answer");
+                            item.text = AppHelper.optJsonString(cat, "question");
+                            item.detail = AppHelper.optJsonString(cat, "answer");
                             // "0" = collapsed, "1" = answer shown
-                            item.url = "0";
+                            item.active = "0";
                             items.add(item);
                         }
                         runOnUiThread(new Runnable() {
@@ -68,7 +69,7 @@ public class FAQ extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Taps only ever set "1". Nothing here sets an item back to "0".
-                items.get(position).url = "1";
+                items.get(position).active = "1";
                 adapter.notifyDataSetChanged();
             }
         });

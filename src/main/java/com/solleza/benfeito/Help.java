@@ -62,10 +62,10 @@ public class Help extends BaseActivity
 	/**
 	 * Page-change handling. Only the single-int callback acts; the other two are empty.
 	 */
-	ViewPager.f pageChangeListener = new ViewPager.f()
+	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
 	{
 		@Override
-		public void a(int position)
+		public void onPageSelected(int position)
 		{
 			updateDots(position);
 			// The last page is slideLayouts.length - 1. With five layouts that is position 4.
@@ -84,12 +84,12 @@ public class Help extends BaseActivity
 		}
 
 		@Override
-		public void a(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int arg0, float arg1, int arg2)
 		{
 		}
 
 		@Override
-		public void b(int arg0)
+		public void onPageScrollStateChanged(int arg0)
 		{
 		}
 	};
@@ -182,7 +182,7 @@ public class Help extends BaseActivity
 		setTransparentStatusBar();
 		slideAdapter = new SlideAdapter();
 		viewPager.setAdapter(slideAdapter);
-		viewPager.a(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		skipButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -237,8 +237,8 @@ public class Help extends BaseActivity
 				// "#ff8800". A bad value throws and skips the image load that follows.
 				main.setBackgroundColor(
 				Color.parseColor("#" + AppHelper.optJsonString(slides.getJSONObject(position), "bgcolor")));
-				com.b.a.t.a(Help.this).a(AppHelper.optJsonString(slides.getJSONObject(position), "image"))
-				.a(R.drawable.icon).a(img);
+				com.squareup.picasso.Picasso.with(Help.this).load(AppHelper.optJsonString(slides.getJSONObject(position), "image"))
+				.placeholder(R.drawable.icon).into(img);
 			}
 			catch (Exception e)
 			{

@@ -45,7 +45,7 @@ public class IdealWeight extends BaseActivity implements DayChangeListener {
         List<PointValue> points = new ArrayList<>();
         List<AxisValue> vals = new ArrayList<>();
         List<PointValue> points2 = new ArrayList<>();
-        chart.a();
+        chart.cancelDataAnimation();
 
         for (i = 0; i < c.getCount(); i++) {
             c.moveToNext();
@@ -63,32 +63,32 @@ public class IdealWeight extends BaseActivity implements DayChangeListener {
         for (i = 0; i < c.getCount() * 5; i++)
             points2.add(new PointValue(i, ideal));
         Line line = new Line(points);
-        line.a(ContextCompat.getColor(this, R.color.dot_dark_screen4)).e(true);
+        line.setColor(ContextCompat.getColor(this, R.color.dot_dark_screen4)).setCubic(true);
         line.setShape(ValueShape.CIRCLE);
-        line.e(false).g(false).c(true).d(true)
-    .b(ContextCompat.getColor(this, R.color.dot_dark_screen4)).b(true).a(true);
+        line.setCubic(false).setFilled(false).setHasLabels(true).setHasLabelsOnlyForSelected(true)
+    .setPointColor(ContextCompat.getColor(this, R.color.dot_dark_screen4)).setHasLines(true).setHasPoints(true);
 
 
         Line line2 = new Line(points2);
-        line2.a(ContextCompat.getColor(this, R.color.mygreen)).e(true);
+        line2.setColor(ContextCompat.getColor(this, R.color.mygreen)).setCubic(true);
         line2.setShape(ValueShape.CIRCLE);
-        line2.e(false).g(false).c(true).d(true)
-    .b(ContextCompat.getColor(this, R.color.mygreen)).b(true).a(true);
+        line2.setCubic(false).setFilled(false).setHasLabels(true).setHasLabelsOnlyForSelected(true)
+    .setPointColor(ContextCompat.getColor(this, R.color.mygreen)).setHasLines(true).setHasPoints(true);
 
         lines.add(line2);
         lines.add(line);
 
 
         LineChartData lineCharData = new LineChartData(lines);
-        lineCharData.a(new Axis(vals).a(true));
-        lineCharData.b(new Axis().a(true).c(3));
-        lineCharData.a(30);
+        lineCharData.setAxisXBottom(new Axis(vals).setHasLines(true));
+        lineCharData.setAxisYLeft(new Axis().setHasLines(true).setMaxLabelChars(3));
+        lineCharData.setValueLabelTextSize(30);
 
-        lineCharData.a().b(ContextCompat.getColor(this, R.color.black));
-        lineCharData.b().b(ContextCompat.getColor(this, R.color.black));
-        lineCharData.a().a(ContextCompat.getColor(this, R.color.black2));
-        lineCharData.b().a(ContextCompat.getColor(this, R.color.black2));
-        lineCharData.a().b(true);
+        lineCharData.getAxisXBottom().setLineColor(ContextCompat.getColor(this, R.color.black));
+        lineCharData.getAxisYLeft().setLineColor(ContextCompat.getColor(this, R.color.black));
+        lineCharData.getAxisXBottom().setTextColor(ContextCompat.getColor(this, R.color.black2));
+        lineCharData.getAxisYLeft().setTextColor(ContextCompat.getColor(this, R.color.black2));
+        lineCharData.getAxisXBottom().setHasTiltedLabels(true);
         chart.setLineChartData(lineCharData);
         chart.setViewportCalculationEnabled(false);
         // Fixed y range of 0 to 200 kg, matching the progress bar maximum set below. Width equals
@@ -97,7 +97,7 @@ public class IdealWeight extends BaseActivity implements DayChangeListener {
         chart.setMaximumViewport(viewport);
         chart.setCurrentViewport(viewport);
         chart.setZoomType(ZoomType.HORIZONTAL);
-        chart.a(300L);
+        chart.startDataAnimation(300L);
         // no recorded weights yet: fall back to the profile weight
         if (values.size() == 0) {
             values.add(AppHelper.prefs.getInt("weight", 80));
@@ -131,12 +131,12 @@ public class IdealWeight extends BaseActivity implements DayChangeListener {
     }
 
     @Override
-    public void onDataReady(CalendarDay currentDate) {
+    public void onDayUpdated(CalendarDay currentDate) {
         loadWeightChart();
     }
 
     public void newweight(View v) {
-        // Passing this as the listener makes onDataReady redraw the chart after a new weight is
+        // Passing this as the listener makes onDayUpdated redraw the chart after a new weight is
         // saved.
         CalorieMeter.checkWeightDate(this, new CalendarDay(), this);
 
@@ -152,7 +152,7 @@ public class IdealWeight extends BaseActivity implements DayChangeListener {
         titleText = (TextView) findViewById(R.id.title);
         progressBar = ((ArcProgress) findViewById(R.id.circle_progress_bar));
         titleText.setText("نمودار پیشرفت وزنی");
-        dateText.setText(new PersianCalendar().g());
+        dateText.setText(new PersianCalendar().getPersianLongDate());
         chart = (LineChartView) findViewById(R.id.chart);
         chart.setViewportCalculationEnabled(false);
         loadWeightChart();

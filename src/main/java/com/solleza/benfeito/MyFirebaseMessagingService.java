@@ -10,17 +10,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     }
 
     @Override
-    public void a()
+    public void onDeletedMessages()
     {
-        super.a();
+        super.onDeletedMessages();
     }
 
     @Override
-    public void a(RemoteMessage remoteMessage)
+    public void onMessageReceived(RemoteMessage remoteMessage)
     {
-        super.a(remoteMessage);
+        super.onMessageReceived(remoteMessage);
         // Each incoming message is shown through AppHelper.showDialog after the base class handles
         // it.
-        AppHelper.showDialog(remoteMessage.a().a(),remoteMessage.a().b(),"بستن");
+        AppHelper.showDialog(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody(),"بستن");
     }
 }

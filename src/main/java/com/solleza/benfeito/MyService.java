@@ -9,7 +9,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.IBinder;
 
-import com.mohamadamin.persianmaterialdatetimepicker.a.b_2;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 public class MyService extends Service implements
         SensorEventListener, StepListener
@@ -64,7 +64,7 @@ public class MyService extends Service implements
             save();
         stepCount = 0;
         // resume from the highest step count already stored for today
-        Cursor c=AppHelper.rawQuery("select max(value) from user_datas where substr(date,0,11)=? and type=?",new String[]{new b_2().h(),"steps"});
+        Cursor c=AppHelper.rawQuery("select max(value) from user_datas where substr(date,0,11)=? and type=?",new String[]{new PersianCalendar().getPersianShortDate(),"steps"});
         long stc=0;
         while(c.moveToNext()){
             stc=c.getLong(0);
@@ -84,7 +84,7 @@ public class MyService extends Service implements
         sensorManager.unregisterListener(this);
         // Every save inserts a new row rather than updating one. startTracking reads back the
         // day's maximum.
-        AppHelper.execSql("insert into user_datas(type,date,value)values(?,?,?)", new String[]{"steps", new b_2().i(),stepCount+""});
+        AppHelper.execSql("insert into user_datas(type,date,value)values(?,?,?)", new String[]{"steps", new PersianCalendar().getPersianShortDateTime(),stepCount+""});
         stepCount = 0;
     }
 

@@ -11,8 +11,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
 import com.drben.R;
+import com.github.kevinsawicki.http.HttpRequest;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,10 +137,10 @@ public class Profile extends BaseActivity
          String imgPath=AppHelper.prefs.getString("profileimage","");
         if(imgPath.length()>0)
         {
-            t.a(this)
-                    .a(new File(imgPath))
-                    .a(R.drawable.profile2)
-                    .a(profileImage);
+            Picasso.with(this)
+                    .load(new File(imgPath))
+                    .placeholder(R.drawable.profile2)
+                    .into(profileImage);
         }
 
         idealWeightField = (EditText) findViewById(R.id.idealweight);
@@ -192,7 +193,7 @@ public class Profile extends BaseActivity
 
                 // Only a body exactly equal to "ok" counts as success. Any other reply shows the
                 // connection error message.
-                if (ServerRequest.create((CharSequence) (AppHelper.baseUrl + "profile"))
+                if (HttpRequest.post((CharSequence) (AppHelper.baseUrl + "profile"))
                         .form(params)
                         .body().equals("ok"))
                 {

@@ -28,7 +28,7 @@ public class ProfileWizard extends BaseActivity {
     private int age;
     /**
      * These fields are static, so they outlive this activity and the static init methods can write
-     * them. Each keeps 0, or its last value, until its picker's b callback writes it.
+     * them. Each keeps 0, or its last value, until its picker's onWheelSelected callback writes it.
      */
     private static int height, birthYear, birthMonth, birthDay, activityLevel, skeletType;
     int[] pageLayouts;
@@ -45,15 +45,15 @@ public class ProfileWizard extends BaseActivity {
                     case R.id.women:
                         women.setImageResource(R.drawable.women_act);
                         sex = "زن";
-                        AppUtils.prefsEditor.putString("sex", "زن");
+                        AppHelper.prefsEditor.putString("sex", "زن");
                         break;
                     case R.id.men:
                         men.setImageResource(R.drawable.men_act);
                         sex = "مرد";
-                        AppUtils.prefsEditor.putString("sex", "مرد");
+                        AppHelper.prefsEditor.putString("sex", "مرد");
                         break;
                 }
-                AppUtils.prefsEditor.commit();
+                AppHelper.prefsEditor.commit();
             }
         };
         men.setOnClickListener(listener);
@@ -64,24 +64,24 @@ public class ProfileWizard extends BaseActivity {
      * Entry i holds 50 + i, so positions 0..199 cover 50..249 cm.
      */
     public static void initHeight(View view, Context c) {
-        AppUtils.applyFonts((ViewGroup) view);
+        AppHelper.applyFonts((ViewGroup) view);
         WheelPicker wheelPicker = (WheelPicker) view.findViewById(R.id.height);
         final TextView txt = (TextView) view.findViewById(R.id.heighttv);
         final ArrayList<String> heights = new ArrayList<>();
         for (int i = 50; i < 250; i++)
             heights.add(i + "");
         wheelPicker.setData(heights);
-        wheelPicker.setItemTextSize(AppUtils.dpToPx(18, c));
+        wheelPicker.setItemTextSize(AppHelper.dpToPx(18, c));
         // Index 100 is the entry "150".
         wheelPicker.setSelectedItemPosition(100);
         wheelPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void a(int offset) {
+            public void onWheelScrolled(int offset) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onWheelSelected(int position) {
                 txt.setText(heights.get(position) + " " + "سانتیمتر");
                 // The label is parsed back rather than computed from the position, so the stored
                 // value always equals the text shown.
@@ -89,7 +89,7 @@ public class ProfileWizard extends BaseActivity {
             }
 
             @Override
-            public void c(int state) {
+            public void onWheelScrollStateChanged(int state) {
 
             }
         });
@@ -110,17 +110,17 @@ public class ProfileWizard extends BaseActivity {
         wheelPicker.setData(heights);
         wheelPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void a(int offset) {
+            public void onWheelScrolled(int offset) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onWheelSelected(int position) {
                 activityLevel = position;
             }
 
             @Override
-            public void c(int state) {
+            public void onWheelScrollStateChanged(int state) {
 
             }
         });
@@ -132,7 +132,7 @@ public class ProfileWizard extends BaseActivity {
      * month.
      */
     public static void initAge(View view) {
-        AppUtils.applyFonts((ViewGroup) view);
+        AppHelper.applyFonts((ViewGroup) view);
         WheelPicker yearPicker = (WheelPicker) view.findViewById(R.id.year);
         WheelPicker monthPicker = (WheelPicker) view.findViewById(R.id.month);
         WheelPicker dayPicker = (WheelPicker) view.findViewById(R.id.day);
@@ -142,7 +142,7 @@ public class ProfileWizard extends BaseActivity {
         yearPicker.setData(years);
         final ArrayList<String> months = new ArrayList<>();
         for (int i = 0; i < 12; i++)
-            months.add(AppUtils.persianMonthName(i));
+            months.add(AppHelper.persianMonthName(i));
         monthPicker.setData(months);
         final ArrayList<String> days = new ArrayList<>();
         for (int i = 1; i < 32; i++)
@@ -150,49 +150,49 @@ public class ProfileWizard extends BaseActivity {
         dayPicker.setData(days);
         yearPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void a(int offset) {
+            public void onWheelScrolled(int offset) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onWheelSelected(int position) {
                 birthYear = Integer.parseInt(years.get(position));
             }
 
             @Override
-            public void c(int state) {
+            public void onWheelScrollStateChanged(int state) {
 
             }
         });
         monthPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void a(int offset) {
+            public void onWheelScrolled(int offset) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onWheelSelected(int position) {
                 birthMonth = position;
             }
 
             @Override
-            public void c(int state) {
+            public void onWheelScrollStateChanged(int state) {
 
             }
         });
         dayPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void a(int offset) {
+            public void onWheelScrolled(int offset) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onWheelSelected(int position) {
                 birthDay = Integer.parseInt(days.get(position));
             }
 
             @Override
-            public void c(int state) {
+            public void onWheelScrollStateChanged(int state) {
 
             }
         });
@@ -209,17 +209,17 @@ public class ProfileWizard extends BaseActivity {
         wheelPicker.setData(heights);
         wheelPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void a(int offset) {
+            public void onWheelScrolled(int offset) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onWheelSelected(int position) {
                 skeletType = position;
             }
 
             @Override
-            public void c(int state) {
+            public void onWheelScrollStateChanged(int state) {
 
             }
         });
@@ -244,21 +244,21 @@ public class ProfileWizard extends BaseActivity {
         if (pager.getCurrentItem() < pageLayouts.length - 1)
             pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         else {
-            AppUtils.prefsEditor.putString("sex", sex);
+            AppHelper.prefsEditor.putString("sex", sex);
             PersianCalendar saveDate = new PersianCalendar();
             saveDate.setPersianDate(birthYear, birthMonth, birthDay);
-            AppUtils.prefsEditor.putInt("year", birthYear);
-            AppUtils.prefsEditor.putInt("month", birthMonth);
-            AppUtils.prefsEditor.putInt("day", birthDay);
+            AppHelper.prefsEditor.putInt("year", birthYear);
+            AppHelper.prefsEditor.putInt("month", birthMonth);
+            AppHelper.prefsEditor.putInt("day", birthDay);
             long birthInMillis = saveDate.getTimeInMillis();
             long number = new PersianCalendar().getTimeInMillis();
             // divide by the average length of a year in milliseconds
             age = (int) ((number - birthInMillis) / 31558150000L);
-            AppUtils.prefsEditor.putInt("age", age);
-            AppUtils.prefsEditor.putInt("height", height);
-            AppUtils.prefsEditor.putInt("activityLevel", activityLevel);
-            AppUtils.prefsEditor.putInt("skelet", skeletType);
-            AppUtils.prefsEditor.commit();
+            AppHelper.prefsEditor.putInt("age", age);
+            AppHelper.prefsEditor.putInt("height", height);
+            AppHelper.prefsEditor.putInt("activityLevel", activityLevel);
+            AppHelper.prefsEditor.putInt("skelet", skeletType);
+            AppHelper.prefsEditor.commit();
             startActivity(new Intent(this, WeightInput.class));
             finish();
         }
@@ -289,7 +289,7 @@ public class ProfileWizard extends BaseActivity {
                 return true;
             }
         });
-        AppUtils.applyFonts(pager);
+        AppHelper.applyFonts(pager);
     }
 
     /**
@@ -300,7 +300,7 @@ public class ProfileWizard extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup collection, int position) {
             View layout = View.inflate(ProfileWizard.this, pageLayouts[position], null);
-            AppUtils.applyFonts((ViewGroup) layout);
+            AppHelper.applyFonts((ViewGroup) layout);
             switch (pageLayouts[position]) {
                 case R.layout.sex:
                     setupSexButtons(layout);
@@ -326,7 +326,7 @@ public class ProfileWizard extends BaseActivity {
          * Removes the view that instantiateItem added to the container.
          */
         @Override
-        public void a(ViewGroup container, int position, Object view) {
+        public void destroyItem(ViewGroup container, int position, Object view) {
             container.removeView((View) view);
         }
 

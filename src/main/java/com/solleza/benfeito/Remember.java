@@ -83,12 +83,12 @@ public class Remember extends BaseActivity implements TimePickerDialog.OnTimeSet
 
         // Switch states are restored before the listeners are attached, so these setChecked calls
         // do not reschedule alarms.
-        breakfastSwitch.setChecked(AppUtils.prefs.getBoolean("breakfastNotif", false));
-        midBreakfastSwitch.setChecked(AppUtils.prefs.getBoolean("midbreakfastNotif", false));
-        lunchSwitch.setChecked(AppUtils.prefs.getBoolean("lunchNotif", false));
-        midLunchSwitch.setChecked(AppUtils.prefs.getBoolean("midlunchNotif", false));
-        dinnerSwitch.setChecked(AppUtils.prefs.getBoolean("dinnerNotif", false));
-        midDinnerSwitch.setChecked(AppUtils.prefs.getBoolean("middinnerNotif", false));
+        breakfastSwitch.setChecked(AppHelper.prefs.getBoolean("breakfastNotif", false));
+        midBreakfastSwitch.setChecked(AppHelper.prefs.getBoolean("midbreakfastNotif", false));
+        lunchSwitch.setChecked(AppHelper.prefs.getBoolean("lunchNotif", false));
+        midLunchSwitch.setChecked(AppHelper.prefs.getBoolean("midlunchNotif", false));
+        dinnerSwitch.setChecked(AppHelper.prefs.getBoolean("dinnerNotif", false));
+        midDinnerSwitch.setChecked(AppHelper.prefs.getBoolean("middinnerNotif", false));
 
         breakfastTime.set(PersianCalendar.HOUR_OF_DAY, 8);
         breakfastTime.set(PersianCalendar.MINUTE, 0);
@@ -108,13 +108,13 @@ public class Remember extends BaseActivity implements TimePickerDialog.OnTimeSet
         CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppUtils.prefsEditor.putBoolean("breakfastNotif", breakfastSwitch.isChecked());
-                AppUtils.prefsEditor.putBoolean("midbreakfastNotif", midBreakfastSwitch.isChecked());
-                AppUtils.prefsEditor.putBoolean("lunchNotif", lunchSwitch.isChecked());
-                AppUtils.prefsEditor.putBoolean("midlunchNotif", midLunchSwitch.isChecked());
-                AppUtils.prefsEditor.putBoolean("dinnerNotif", dinnerSwitch.isChecked());
-                AppUtils.prefsEditor.putBoolean("middinnerNotif", midDinnerSwitch.isChecked());
-                AppUtils.prefsEditor.commit();
+                AppHelper.prefsEditor.putBoolean("breakfastNotif", breakfastSwitch.isChecked());
+                AppHelper.prefsEditor.putBoolean("midbreakfastNotif", midBreakfastSwitch.isChecked());
+                AppHelper.prefsEditor.putBoolean("lunchNotif", lunchSwitch.isChecked());
+                AppHelper.prefsEditor.putBoolean("midlunchNotif", midLunchSwitch.isChecked());
+                AppHelper.prefsEditor.putBoolean("dinnerNotif", dinnerSwitch.isChecked());
+                AppHelper.prefsEditor.putBoolean("middinnerNotif", midDinnerSwitch.isChecked());
+                AppHelper.prefsEditor.commit();
 
                 // Each alarm fires five minutes before the matching time field set above, for
                 // example 7:55 for breakfastTime at 8:00.
@@ -134,7 +134,7 @@ public class Remember extends BaseActivity implements TimePickerDialog.OnTimeSet
         dinnerSwitch.setOnCheckedChangeListener(listener);
         midDinnerSwitch.setOnCheckedChangeListener(listener);
 
-        AppUtils.applyFonts((ViewGroup) findViewById(R.id.root));
+        AppHelper.applyFonts((ViewGroup) findViewById(R.id.root));
 
         selectedTime = new PersianCalendar();
     }

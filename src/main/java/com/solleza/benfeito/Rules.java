@@ -5,31 +5,32 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drben.R;
+import com.github.kevinsawicki.http.HttpRequest;
 
 public class Rules extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rules);
-        AppUtils.applyFonts((ViewGroup) findViewById(R.id.root));
+        AppHelper.applyFonts((ViewGroup) findViewById(R.id.root));
         TextView txtview = (TextView) findViewById(R.id.title);
         final TextView textView = (TextView) findViewById(R.id.text);
         txtview.setText("قوانین و مقررات");
-        AppUtils.toggleProgressDialog(true);
+        AppHelper.toggleProgressDialog(true);
         // The request runs off the main thread, and only setText is posted back to the UI thread.
         // An exception is caught here and the text stays unchanged.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final String content = WebRequest.open(AppUtils.baseUrl + "rules").body();
+                    final String content = HttpRequest.get(AppHelper.baseUrl + "rules").body();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             textView.setText(content);
                         }
                     });
-                    AppUtils.toggleProgressDialog(false);
+                    AppHelper.toggleProgressDialog(false);
                 } catch (Exception e) {
                     e.toString();
                 }

@@ -94,7 +94,7 @@ public class SectionAdapter extends BaseExpandableListAdapter {
         star.setTag(groupPosition + "," + childPosition);
 
         check.setOnClickListener(checkListener);
-        text.setText(sections.get(groupPosition).items.get(childPosition).text);
+        text.setText(sections.get(groupPosition).items.get(childPosition).title);
         // Only "1" shows the filled star, and any other value shows it off.
         if (sections.get(groupPosition).items.get(childPosition).active.equals("1")) {
             star.setImageResource(R.drawable.star);

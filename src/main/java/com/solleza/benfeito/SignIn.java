@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.drben.R;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -15,7 +16,7 @@ public class SignIn extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.signin);
-        AppUtils.applyFonts((ViewGroup) findViewById(R.id.root));
+        AppHelper.applyFonts((ViewGroup) findViewById(R.id.root));
     }
 
     public void signin(View view) {
@@ -23,18 +24,18 @@ public class SignIn extends BaseActivity {
         // Nothing happens when offline. Only an exact "ok" reply shows the dialog, and any other
         // reply or exception is dropped without feedback. The dialog's action finishes this
         // activity.
-        if (AppUtils.isOnline(this))
+        if (AppHelper.isOnline(this))
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // buildParams gives the base set, and the entered text is added under
                         // "code".
-                        HashMap<String, String> params = AppUtils.buildParams();
+                        HashMap<String, String> params = AppHelper.buildParams();
                         params.put("code", code.getText().toString());
-                        String response = WebRequest.open(AppUtils.baseUrl + "signin").send(params).body();
+                        String response = HttpRequest.post(AppHelper.baseUrl + "signin").form(params).body();
                         if (response.equals("ok")) {
-                            AppUtils.showActionDialog("موفقیت", "با موفقیت فعال شد", "راه اندازی مجدد", new Callable() {
+                            AppHelper.showActionDialog("موفقیت", "با موفقیت فعال شد", "راه اندازی مجدد", new Callable() {
                                 @Override
                                 public Object call() throws Exception {
                                     finish();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.drben.R;
 import com.github.shchurov.horizontalwheelview.HorizontalWheelView;
-import com.mohamadamin.persianmaterialdatetimepicker.a.b_2;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 /**
  * Hosts one profile-wizard page, chosen by the "layout" extra. The choice goes to shared
@@ -61,9 +61,9 @@ public class SingleWizard extends BaseActivity
                 WheelPicker yearWheel=(WheelPicker)findViewById(R.id.year);
                 WheelPicker monthWheel=(WheelPicker)findViewById(R.id.month);
                 WheelPicker dayWheel=(WheelPicker)findViewById(R.id.day);
-                // The year wheel position is the stored year with "13" removed, e.g. 1365 becomes
-                // "65", which selects position 65.
-                yearWheel.setSelectedItemPosition(Integer.parseInt((String.valueOf(prefYear)).replace("13","")));
+                // The year wheel position is the stored year with its first "13" removed, e.g. 1365
+                // becomes "65", which selects position 65.
+                yearWheel.setSelectedItemPosition(Integer.parseInt((String.valueOf(prefYear)).replaceFirst("13","")));
                 monthWheel.setSelectedItemPosition(prefMonth);
                 // Day positions start at 0, so the position is the stored day minus one, e.g. day
                 // 5 selects position 4.
@@ -104,9 +104,9 @@ public class SingleWizard extends BaseActivity
                 // The angle is placed between min and max weight from "init". While the wheel
                 // turns, the listener keeps WeightInput.selectedWeight and the label in step.
                 wheel.setRadiansAngle(AppHelper.interpolateAngle(WeightInput.maxWeight, WeightInput.minWeight, Integer.parseInt(init)));
-                wheel.setListener(new HorizontalWheelView.a_2() {
+                wheel.setListener(new HorizontalWheelView.Listener() {
                     @Override
-                    public void a(double angle) {
+                    public void onRotationChanged(double angle) {
                         WeightInput.selectedWeight=AppHelper.angleToValue(WeightInput.maxWeight, WeightInput.minWeight, angle);
                         weight.setText(WeightInput.selectedWeight+" کیلوگرم");
                     }
@@ -134,23 +134,22 @@ public class SingleWizard extends BaseActivity
                 }
                 break;
             case R.layout.age:
-                b_2 pc=new b_2();
+                PersianCalendar pc=new PersianCalendar();
                 WheelPicker year=(WheelPicker)findViewById(R.id.year);
                 WheelPicker month=(WheelPicker)findViewById(R.id.month);
                 WheelPicker day=(WheelPicker)findViewById(R.id.day);
-                // Wheel positions, not displayed values, are stored for year, month and day.
-                int y=year.getCurrentItemPosition();
+                // Year and day are stored as shown, the month as its 0-based position.
+                int y=Integer.parseInt(year.getData().get(year.getCurrentItemPosition()).toString());
                 int m=month.getCurrentItemPosition();
-                int d=day.getCurrentItemPosition();
+                int d=Integer.parseInt(day.getData().get(day.getCurrentItemPosition()).toString());
                 if(saveToPrefs){
                     AppHelper.prefsEditor.putInt("year",y);
                     AppHelper.prefsEditor.putInt("month",m);
                     AppHelper.prefsEditor.putInt("day",d);
                 }
-                // Only the year is read from the wheel data; month and day go in as positions.
-                pc.a(Integer.parseInt(year.getData().get(y).toString()),m,d);
+                pc.setPersianDate(y,m,d);
                 long dob=pc.getTimeInMillis();
-                b_2 currentP=new b_2();
+                PersianCalendar currentP=new PersianCalendar();
                 long age=currentP.getTimeInMillis()-dob;
                 // milliseconds in an average year
                 age/=31558150000L;

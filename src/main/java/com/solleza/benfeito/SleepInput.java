@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drben.R;
-import com.mohamadamin.persianmaterialdatetimepicker.a.b_2;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 /**
  * Records a day's sleep in user_datas as total minutes. Once a 'sleep' row exists for today it is
@@ -34,7 +34,7 @@ public class SleepInput extends BaseActivity {
         hourSeekBar=(CircularSeekBar)findViewById(R.id.hour);
         hourSeekBar.setMaxProgress(12);
         hourSeekBar.setProgress(0);
-        String today=new b_2().h();
+        String today=new PersianCalendar().getPersianShortDate();
         // In SQLite, substr with start 0 and length 11 yields the first 10 characters of date.
         // Only the first matching row is used.
         Cursor c=AppHelper.rawQuery("select id,value from user_datas where substr(date,0,11)=? and type='sleep'", new String[]{today});
@@ -73,7 +73,7 @@ public class SleepInput extends BaseActivity {
     public void save(View v){
         int totalH=(hourSeekBar.getProgress()*60)+minuteSeekBar.getProgress();
         if(recordId==-1)
-            AppHelper.execSql("insert into user_datas(user_id,type,value,date,meta)values(1,'sleep',?,?,?)", new String[]{totalH+"",new b_2().h(),"{}"});
+            AppHelper.execSql("insert into user_datas(user_id,type,value,date,meta)values(1,'sleep',?,?,?)", new String[]{totalH+"",new PersianCalendar().getPersianShortDate(),"{}"});
         else
             AppHelper.execSql("update user_datas set value=? where id=?", new String[]{totalH+"",recordId+""});
         finish();

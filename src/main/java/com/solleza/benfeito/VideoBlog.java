@@ -79,9 +79,9 @@ public class VideoBlog extends BaseActivity implements MediaPlayer.OnErrorListen
                 videoUri= Uri.parse(videoUrl);
             }
             try {
-                videoLayout.j();
+                videoLayout.reset();
                 videoLayout.setVideoURI(videoUri);
-                videoLayout.h();
+                videoLayout.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drben.R;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
@@ -157,7 +158,7 @@ public class VisualHelp extends BaseActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String result = HttpConnection.get((CharSequence) (AppHelper.baseUrl + "help")).body();
+                    String result = HttpRequest.get((CharSequence) (AppHelper.baseUrl + "help")).body();
 
                     VisualHelp.this.slides = new JSONArray(result);
                     slideIds = new int[VisualHelp.this.slides.length()];

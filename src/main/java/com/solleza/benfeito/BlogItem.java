@@ -1,0 +1,18 @@
+package com.solleza.benfeito;
+
+import org.json.JSONObject;
+
+public class BlogItem {
+    public String id, title, text, url, detail, active, value, count, image, imageUrl, thumbnail,
+            time, date, categoryId, categoryImage, meta, metaText;
+    public JSONObject metaJson;
+    public boolean checked, selected;
+
+    public BlogItem() {
+    }
+
+    public BlogItem(String id, String title) {
+        this.id = id;
+        this.title = title;
+    }
+}

@@ -1,0 +1,5 @@
+package com.solleza.benfeito;
+
+public interface DayChangeListener {
+    void onDayUpdated(CalendarDay day);
+}

@@ -1,0 +1,5 @@
+package com.solleza.benfeito;
+
+public interface StepListener {
+    void step(long timeNs);
+}
