@@ -58,12 +58,14 @@ public class BMI extends BaseActivity {
 
     /**
      * Computes BMI from the typed weight (kg) and height (cm), with 85, 183 and 28 passed as
-     * defaults. The ideal-weight part uses idealWeight(), not the values parsed here.
+     * defaults. idealWeight() reads the height and age parsed here.
      */
     public void calculate(View v) {
         float weight = AppHelper.parseFloatOrDefault(weightInput.getText().toString(), 85);
         float height = AppHelper.parseFloatOrDefault(heightInput.getText().toString(), 183) / 100;
         float age = AppHelper.parseFloatOrDefault(ageInput.getText().toString(), 28);
+        this.height = Math.round(height * 100);
+        this.age = (int) age;
 
         // Example: 85 / 1.83² = 25.38, which falls in the 25–30 band. A height of 0 gives
         // Infinity, which lands in the ≥40 band. Weight and height both 0 give NaN, which matches
@@ -106,8 +108,7 @@ public class BMI extends BaseActivity {
 
 
             // These bands match the idealWeight coefficients. Each range runs from coef−3 to
-            // coef+2, so age 28 (coef 23) shows 20–25. Unlike idealWeight, this reads the typed
-            // age.
+            // coef+2, so age 28 (coef 23) shows 20–25.
             if (age >= 19 && age < 25)
                 text = "درجه ی توده ی شما می تواند بین ۱۹ و ۲۴ باشد.";
             else if (age >= 25 && age < 35)

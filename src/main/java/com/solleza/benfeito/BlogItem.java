@@ -3,10 +3,10 @@ package com.solleza.benfeito;
 import org.json.JSONObject;
 
 public class BlogItem {
-    public String id, title, text, url, detail, active, value, count, image, imageUrl, thumbnail,
+    public String id, title, text, url, detail, active, value, image, thumbnail,
             time, date, categoryId, categoryImage, meta, metaText;
     public JSONObject metaJson;
-    public boolean checked, selected;
+    public boolean checked;
 
     public BlogItem() {
     }

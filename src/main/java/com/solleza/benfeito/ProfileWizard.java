@@ -28,7 +28,8 @@ public class ProfileWizard extends BaseActivity {
     private int age;
     /**
      * These fields are static, so they outlive this activity and the static init methods can write
-     * them. Each keeps 0, or its last value, until its picker's onWheelSelected callback writes it.
+     * them. Each init method sets it to what its picker first shows, and the picker's
+     * onWheelSelected callback then writes the choice.
      */
     private static int height, birthYear, birthMonth, birthDay, activityLevel, skeletType;
     int[] pageLayouts;
@@ -74,6 +75,7 @@ public class ProfileWizard extends BaseActivity {
         wheelPicker.setItemTextSize(AppHelper.dpToPx(18, c));
         // Index 100 is the entry "150".
         wheelPicker.setSelectedItemPosition(100);
+        height = 150;
         wheelPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
             public void onWheelScrolled(int offset) {
@@ -108,6 +110,7 @@ public class ProfileWizard extends BaseActivity {
         heights.add("زیاد");
         heights.add("خیلی زیاد");
         wheelPicker.setData(heights);
+        activityLevel = 0;
         wheelPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
             public void onWheelScrolled(int offset) {
@@ -148,6 +151,7 @@ public class ProfileWizard extends BaseActivity {
         for (int i = 1; i < 32; i++)
             days.add(i + "");
         dayPicker.setData(days);
+        birthYear = 1300; birthMonth = 0; birthDay = 1;
         yearPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
             public void onWheelScrolled(int offset) {
@@ -207,6 +211,7 @@ public class ProfileWizard extends BaseActivity {
         heights.add("ریز");
         heights.add("درشت");
         wheelPicker.setData(heights);
+        skeletType = 0;
         wheelPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
             public void onWheelScrolled(int offset) {

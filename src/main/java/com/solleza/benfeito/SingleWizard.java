@@ -73,11 +73,12 @@ public class SingleWizard extends BaseActivity
             case R.layout.sex:
                 ImageView men=(ImageView)findViewById(R.id.men);
                 ImageView women=(ImageView)findViewById(R.id.women);
-                // Only the second choice needs its icons swapped. Otherwise the images from the
-                // layout stay as they are.
+                // Only the second choice needs its icons swapped and its tag stamped as select() does.
+                // Otherwise the images and tags from the layout stay as they are.
                 if(init.equals("زن")){
                     men.setImageResource(R.drawable.men);
                     women.setImageResource(R.drawable.women_act);
+                    women.setTag(System.currentTimeMillis());
                 }
                 _title="انتخاب جنسیت";
                 break;

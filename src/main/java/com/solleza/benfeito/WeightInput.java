@@ -70,6 +70,7 @@ public class WeightInput extends BaseActivity {
 
             @Override
             public void onWheelSelected(int position) {
+                selectedWeight = position;
                 weightText.setText(weight_list.get(position) + " کیلوگرم");
             }
 
