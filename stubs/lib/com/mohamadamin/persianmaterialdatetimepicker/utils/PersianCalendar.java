@@ -38,18 +38,9 @@ public class PersianCalendar extends GregorianCalendar {
         set(g[0], g[1] - 1, g[2]);
     }
 
-    /** Persian years and months for YEAR and MONTH; any other field moves by days (or as Calendar.add). */
+    /** Moves the date as Calendar.add does, e.g. by days for DAY_OF_YEAR. */
     public void addPersianDate(int field, int amount) {
-        if (field == YEAR || field == MONTH) {
-            int[] p = persian();
-            int m = p[1] + (field == MONTH ? amount : 0), y = p[0] + (field == YEAR ? amount : 0);
-            int shift = (m >= 0 ? m : m - 11) / 12;
-            y += shift;
-            m -= shift * 12;
-            setPersianDate(y, m, Math.min(p[2], monthLength(y, m)));
-        } else {
-            add(field, amount);
-        }
+        add(field, amount);
     }
 
     public String getPersianShortDate() {
@@ -83,10 +74,6 @@ public class PersianCalendar extends GregorianCalendar {
             k += 179 + (leapMarch[0] == 1 ? 1 : 0);
         }
         return new int[]{jy, 6 + (int) (k / 30), (int) (k % 30) + 1};
-    }
-
-    private static int monthLength(int y, int m) {
-        return m < 6 ? 31 : m < 11 ? 30 : jalCal(y)[0] == 0 ? 30 : 29;
     }
 
     /** {years since the last leap year (0 = leap), day of March on which the year jy starts}. */
