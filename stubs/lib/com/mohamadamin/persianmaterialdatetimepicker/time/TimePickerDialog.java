@@ -20,7 +20,7 @@ public class TimePickerDialog extends DialogFragment {
     private OnTimeSetListener listener;
     private DialogInterface.OnCancelListener cancelListener;
     private int hour, minute;
-    private boolean is24Hour = true, themeDark;
+    private boolean themeDark;
 
     public TimePickerDialog() {
         Calendar now = Calendar.getInstance();
@@ -33,7 +33,6 @@ public class TimePickerDialog extends DialogFragment {
         TimePickerDialog dialog = new TimePickerDialog();
         dialog.listener = listener;
         dialog.setStartTime(hourOfDay, minute);
-        dialog.is24Hour = is24HourMode;
         return dialog;
     }
 
@@ -64,19 +63,14 @@ public class TimePickerDialog extends DialogFragment {
         LinearLayout row = new LinearLayout(getActivity());
         row.setOrientation(LinearLayout.HORIZONTAL);
         layout.addView(row);
-        final NumberPicker hourPicker = picker(row, 23, hour, new NumberPicker.Formatter() {
+        NumberPicker.Formatter twoDigits = new NumberPicker.Formatter() {
             @Override
-            public String format(int h) {
-                return is24Hour ? String.format(Locale.US, "%02d", h)
-                        : (h % 12 == 0 ? 12 : h % 12) + (h < 12 ? " AM" : " PM");
+            public String format(int value) {
+                return String.format(Locale.US, "%02d", value);
             }
-        });
-        final NumberPicker minutePicker = picker(row, 59, minute, new NumberPicker.Formatter() {
-            @Override
-            public String format(int m) {
-                return String.format(Locale.US, "%02d", m);
-            }
-        });
+        };
+        final NumberPicker hourPicker = picker(row, 23, hour, twoDigits);
+        final NumberPicker minutePicker = picker(row, 59, minute, twoDigits);
         int theme = themeDark ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
         return new AlertDialog.Builder(getActivity(), theme).setView(layout)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
