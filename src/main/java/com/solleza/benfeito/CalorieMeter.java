@@ -819,10 +819,7 @@ public class CalorieMeter extends BaseActivity
     }
 
     public void addSleep(View v) {
-        final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.sleep_input);
-        dialog.show();
+        startActivity(new Intent(this, SleepInput.class));
     }
 
     public int getExerciseValue(String key) {

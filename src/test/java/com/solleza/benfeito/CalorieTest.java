@@ -208,11 +208,17 @@ public class CalorieTest extends AppTest {
 
     @Test
     public void sleepInputInsertsThenUpdates() {
-        SleepInput s = fromMenu(R.id.menu_sleep);
+        ActivityController<CalorieMeter> cm = open();
+        ArrayList<View> button = new ArrayList<>();
+        cm.get().getWindow().getDecorView().findViewsWithText(button, "ثبت میزان خواب", View.FIND_VIEWS_WITH_TEXT);
+        button.get(0).performClick();
+        SleepInput s = next(cm.get());
         touch(s.hourSeekBar, 1, 0.5f);
         touch(s.minuteSeekBar, 0.5f, 1);
         assertEquals("3:30", t(s, R.id.duration));
         s.save(null);
+        cm.pause().resume();
+        assertEquals("3:30ساعت", t(cm.get(), R.id.sleepTitle));
         s = fromMenu(R.id.menu_sleep);
         assertEquals("3:30|3|30", t(s, R.id.duration) + "|" + s.hourSeekBar.getProgress() + "|" + s.minuteSeekBar.getProgress());
         touch(s.hourSeekBar, 0, 0.5f);
