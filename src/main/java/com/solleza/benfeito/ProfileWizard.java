@@ -287,6 +287,7 @@ public class ProfileWizard extends BaseActivity {
         pageLayouts[0] = R.layout.sex;
         adapter = new WizardPagerAdapter();
         pager.setAdapter(adapter);
+        pager.setOffscreenPageLimit(pageLayouts.length);
 
         // swiping is disabled; pages change only through the buttons
         pager.setOnTouchListener(new View.OnTouchListener() {

@@ -173,7 +173,14 @@ public class MainTest extends AppTest {
                 turn(wiz, R.id.day, 14);
             }
             if (page == 3) turn(wiz, R.id.skelet, 1);
-            if (page == 4) turn(wiz, R.id.activity, 3);
+            if (page == 4) {
+                turn(wiz, R.id.activity, 3);
+                for (int step = 0; step < 6; step++) {
+                    if (step < 3) wiz.backpage(null);
+                    else wiz.nextPage(null);
+                    idle(1000);
+                }
+            }
             wiz.nextPage(null);
         }
         assertEquals("زن 1365 6 15 150 1 3", stored("sex", "year", "month", "day", "height", "skelet", "activityLevel"));
