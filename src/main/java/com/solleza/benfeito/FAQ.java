@@ -30,8 +30,8 @@ public class FAQ extends BaseActivity {
         ((TextView)findViewById(R.id.title)).setText("پرسش های رایج");
         AppHelper.applyFonts(((ViewGroup)findViewById(R.id.root)));
         final ArrayList<BlogItem> items=new ArrayList<>();
-        AppHelper.toggleProgressDialog(true);
         if(AppHelper.checkNetworkAvailable(FAQ.this,true)) {
+            AppHelper.toggleProgressDialog(true);
 
             new Thread(new Runnable() {
                 @Override

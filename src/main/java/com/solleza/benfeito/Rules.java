@@ -18,7 +18,7 @@ public class Rules extends BaseActivity {
         txtview.setText("قوانین و مقررات");
         AppHelper.toggleProgressDialog(true);
         // The request runs off the main thread, and only setText is posted back to the UI thread.
-        // An exception is caught here and the text stays unchanged.
+        // An exception is caught here and the text stays unchanged; the progress dialog is hidden either way.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -30,10 +30,10 @@ public class Rules extends BaseActivity {
                             textView.setText(content);
                         }
                     });
-                    AppHelper.toggleProgressDialog(false);
                 } catch (Exception e) {
                     e.toString();
                 }
+                AppHelper.toggleProgressDialog(false);
             }
         }).
 

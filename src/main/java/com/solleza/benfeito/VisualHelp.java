@@ -150,10 +150,10 @@ public class VisualHelp extends BaseActivity {
         skipButton = (Button) findViewById(R.id.btn_skip);
         nextButton = (Button) findViewById(R.id.btn_next);
 
-        AppHelper.toggleProgressDialog(true);
-
         if (!AppHelper.checkNetworkAvailable(this, true))
             return;
+
+        AppHelper.toggleProgressDialog(true);
 
         new Thread(new Runnable() {
             public void run() {
@@ -194,11 +194,10 @@ public class VisualHelp extends BaseActivity {
                             });
                         }
                     });
-
-                    AppHelper.toggleProgressDialog(false);
                 } catch (Exception e) {
                     e.toString();
                 }
+                AppHelper.toggleProgressDialog(false);
             }
         }).start();
     }

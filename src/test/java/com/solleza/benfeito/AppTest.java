@@ -1,6 +1,8 @@
 package com.solleza.benfeito;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -9,6 +11,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,6 +38,7 @@ public abstract class AppTest {
         Field instance = DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        ReflectionHelpers.setStaticField(AppHelper.class, "progressDialog", null);
     }
 
     /** Runs the main looper's due tasks, then moves its clock on by the given milliseconds. */
@@ -48,6 +53,12 @@ public abstract class AppTest {
             idle(0);
         }
         idle(0);
+    }
+
+    /** Whether a progress dialog shown in this test is still up. */
+    protected static boolean progressShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
+        return false;
     }
 
     /** Builds and shows the activity that the given one started last. */

@@ -229,13 +229,19 @@ public class ContentTest extends AppTest {
     }
 
     @Test
-    public void visualHelpOfflineSaysSoAndStaysEmpty() throws Exception {
+    public void faqAndVisualHelpOfflineSaySoAndLeaveNoDialog() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        FAQ faq = Robolectric.buildActivity(FAQ.class).setup().get();
+        idle(1000);
+        assertEquals("لطفا از اتصال خود به اینترنت مطمئن شوید.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, faq.adapter.getCount());
+        assertFalse(progressShowing());
         VisualHelp help = Robolectric.buildActivity(VisualHelp.class).setup().get();
         idle(1000);
         assertEquals("لطفا از اتصال خود به اینترنت مطمئن شوید.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ViewGroup) help.findViewById(R.id.layoutDots)).getChildCount());
         assertEquals(null, ((ViewPager) help.findViewById(R.id.view_pager)).getAdapter());
+        assertFalse(progressShowing());
     }
 }

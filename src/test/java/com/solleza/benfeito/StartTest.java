@@ -124,6 +124,11 @@ public class StartTest extends AppTest {
         idle(0);
         assertNotEquals("با موفقیت فعال شد", dialog());
         assertFalse(signIn.isFinishing());
+        AppHelper.baseUrl = "http://localhost:1/";
+        click(login, "قوانین و مقررات");
+        next(login);
+        waitFor(() -> !progressShowing());
+        assertFalse(progressShowing());
     }
 
     @Test
