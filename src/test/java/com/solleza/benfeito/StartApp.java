@@ -9,12 +9,17 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.drben.R;
 
 /** The start command: starts the app as the host does and prints each screen it reaches. */
 public class StartApp extends AppTest {
     @Test
     public void start() throws Exception {
         System.out.println("server stand-in at " + AppHelper.baseUrl + ", application " + RuntimeEnvironment.getApplication().getClass().getName());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.drben/" + R.raw.sound), new ShadowMediaPlayer.MediaInfo(3000, 0));
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.drben");
         Activity splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
         print(splash);
