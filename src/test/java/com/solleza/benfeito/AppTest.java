@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import appserver.AppServer;
@@ -59,6 +62,14 @@ public abstract class AppTest {
     protected static boolean progressShowing() {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
         return false;
+    }
+
+    /** Clicks the views of the activity that show exactly this label, then runs the main looper. */
+    protected static void click(Activity activity, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) if (((TextView) v).getText().toString().equals(label)) v.performClick();
+        idle(0);
     }
 
     /** Builds and shows the activity that the given one started last. */

@@ -209,9 +209,7 @@ public class CalorieTest extends AppTest {
     @Test
     public void sleepInputInsertsThenUpdates() {
         ActivityController<CalorieMeter> cm = open();
-        ArrayList<View> button = new ArrayList<>();
-        cm.get().getWindow().getDecorView().findViewsWithText(button, "ثبت میزان خواب", View.FIND_VIEWS_WITH_TEXT);
-        button.get(0).performClick();
+        click(cm.get(), "ثبت میزان خواب");
         SleepInput s = next(cm.get());
         touch(s.hourSeekBar, 1, 0.5f);
         touch(s.minuteSeekBar, 0.5f, 1);

@@ -9,7 +9,6 @@ import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -243,20 +242,4 @@ public class ExerciseTest extends AppTest {
         return out;
     }
 
-    private static void click(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, v);
-        v.performClick();
-        idle(0);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-                View f = find(((ViewGroup) v).getChildAt(k), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
 }

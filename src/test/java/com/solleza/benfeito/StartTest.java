@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Map;
 
 import com.drben.R;
@@ -174,12 +173,6 @@ public class StartTest extends AppTest {
     private void registerDevice(String id) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
         server.markPaid(id);
-    }
-
-    private static void click(Activity activity, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) if (((TextView) v).getText().toString().equals(label)) v.performClick();
     }
 
     private static String text(Activity activity, int id) {
