@@ -109,6 +109,7 @@ public class CalorieMeter extends BaseActivity
                 e.printStackTrace();
             }
         }
+        db.close();
         return usage;
     }
 
@@ -255,7 +256,7 @@ public class CalorieMeter extends BaseActivity
                 // Listing filters on the category's type, so this post appears under the chosen
                 // exercise category in the personal tab. Energy goes into text, which
                 // showExerciseDialog reads as the per-minute figure.
-                AppHelper.execSql("insert into posts(title,catid,type,active,text) values(?,?,'food',2,?) ", new String[]{
+                AppHelper.execSql("insert into posts(title,catid,type,active,text) values(?,?,'exerciseUsage',2,?) ", new String[]{
                         name.getText().toString(),
                         categories.get(category.getSelectedItemPosition()).id,
                         energy.getText().toString()});
@@ -363,11 +364,12 @@ public class CalorieMeter extends BaseActivity
         } else {
             weightText.setText("N/A");
         }
+        wd.close();
         Cursor food = AppHelper.rawQuery("select meta,date,substr(date,0,11) as u from user_datas where  type='food' and u=? ", new String[]{currentDay.getDateString()});
         String date = currentDay.getDateString();
-        int amount = 0;
-        // += on an int truncates after each addition. Amounts 1.5 and 1.5 give 2, not 3. The
-        // minute sums below behave the same way.
+        float amount = 0;
+        // Sums are kept as floats and rounded only for display, so amounts 1.5 and 1.5 give 3. The
+        // minute sums below do the same.
         while (food.moveToNext()) {
             String row = food.getString(0);
             date = food.getString(1);
@@ -380,10 +382,11 @@ public class CalorieMeter extends BaseActivity
                 e.printStackTrace();
             }
         }
-        foodText.setText(amount + " گرم");
+        food.close();
+        foodText.setText(Math.round(amount) + " گرم");
 
         Cursor exercise = AppHelper.rawQuery("select meta from user_datas where  type='exerciseUsage' and substr(date,0,11)=? ", new String[]{currentDay.getDateString()});
-        int minutes = 0;
+        float minutes = 0;
         while (exercise.moveToNext()) {
             String row = exercise.getString(0);
             try {
@@ -394,7 +397,8 @@ public class CalorieMeter extends BaseActivity
                 e.printStackTrace();
             }
         }
-        exerciseText.setText(minutes + " دقیقه");
+        exercise.close();
+        exerciseText.setText(Math.round(minutes) + " دقیقه");
 
         Cursor water = AppHelper.rawQuery("select value from user_datas where substr(date,0,11)=? and type='waterUsage'", new String[]{currentDay.getDateString()});
         // Only the first water row of the day is read. The water dialog keeps a single row per day
@@ -405,6 +409,7 @@ public class CalorieMeter extends BaseActivity
         } else {
             waterText.setText("0");
         }
+        water.close();
         Cursor coffe = AppHelper.rawQuery("select value from user_datas where substr(date,0,11)=? and type='coffeUsage'", new String[]{currentDay.getDateString()});
         if (coffe.moveToNext()) {
             int wt = coffe.getInt(0);
@@ -412,10 +417,11 @@ public class CalorieMeter extends BaseActivity
         } else {
             coffeeText.setText("0");
         }
+        coffe.close();
         // Running time counts only exercise rows whose value is the post id found by
         // getExerciseValue. With no matching post that id is 0.
         Cursor runIt = AppHelper.rawQuery("select meta from user_datas where substr(date,0,11)=? and type='exerciseUsage' and value=?", new String[]{currentDay.getDateString(), getExerciseValue("id") + ""});
-        int runTime = 0;
+        float runTime = 0;
         while (runIt.moveToNext()) {
             String row = runIt.getString(0);
             try {
@@ -426,7 +432,8 @@ public class CalorieMeter extends BaseActivity
                 e.printStackTrace();
             }
         }
-        runText.setText(runTime + " دقیقه");
+        runIt.close();
+        runText.setText(Math.round(runTime) + " دقیقه");
 
         Cursor slp = AppHelper.rawQuery("select id,value from user_datas where substr(date,0,11)=? and type='sleep'", new String[]{currentDay.getDateString()});
         if (slp.moveToNext()) {
@@ -438,6 +445,7 @@ public class CalorieMeter extends BaseActivity
         } else {
             sleepText.setText("0 دقیقه");
         }
+        slp.close();
 
         // onStop appends the running count as a new row each time, so the day's largest value is
         // its latest total. The aggregate always returns exactly one row, with NULL when the day
@@ -447,8 +455,11 @@ public class CalorieMeter extends BaseActivity
         while (steps.moveToNext()) {
             step = steps.getLong(0);
         }
-        // Live counting in step() continues from the stored total.
-        stepCount = (int) step;
+        steps.close();
+        // Live counting in step() continues from today's stored total; another day's total leaves
+        // the live count alone.
+        if (currentDay.getDateString().equals(new CalendarDay().getDateString()))
+            stepCount = Math.max(stepCount, (int) step);
         stepText.setText("" + step);
 
 
@@ -626,11 +637,12 @@ public class CalorieMeter extends BaseActivity
             input.setText("" + value);
             id = db.getInt(0);
         }
+        db.close();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser)
-                    input.setText((progress / 10) + "");
+                    input.setText((progress / 10f) + "");
             }
 
             @Override
@@ -709,6 +721,7 @@ public class CalorieMeter extends BaseActivity
             cat.title = db.getString(1);
             cats.add(cat);
         }
+        db.close();
         return cats;
     }
 
@@ -803,6 +816,7 @@ public class CalorieMeter extends BaseActivity
                 sections.add(section);
             }
         }
+        db.close();
     }
 
     public void addExcercise(View v) {
@@ -833,6 +847,7 @@ public class CalorieMeter extends BaseActivity
             value = db.getInt(1);
             id = db.getInt(0);
         }
+        db.close();
         if (key.equals("id")) return id;
         else if (key.equals("calorie")) return value;
         return 0;
@@ -859,6 +874,7 @@ public class CalorieMeter extends BaseActivity
                 input.setText("" + value);
                 id = db.getInt(0);
             }
+            db.close();
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1009,6 +1025,7 @@ public class CalorieMeter extends BaseActivity
         } else {
             sleepText.setText("0 دقیقه");
         }
+        slp.close();
     }
 
     @Override
@@ -1047,9 +1064,11 @@ public class CalorieMeter extends BaseActivity
                     e.printStackTrace();
                 }
             }
+            db.close();
             // The bar and field open at the day's running total in minutes.
             seekBar.setProgress(minutes);
             input.setText("" + minutes);
+            final int loggedMinutes = minutes;
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1096,11 +1115,11 @@ public class CalorieMeter extends BaseActivity
                 public void onClick(View v) {
                     JSONObject metaData = new JSONObject();
                     try {
-                        // calorie is minutes times the per-minute value, so 30 minutes at the
-                        // fallback 10 gives 300. Each OK inserts a new row; earlier running rows
-                        // for the day stay and are summed by refreshDay.
-                        metaData.put("minute", seekBar.getProgress());
-                        metaData.put("calorie", seekBar.getProgress() * getExerciseValue("calorie"));
+                        // The bar shows the day's total, so the row holds only the change from the
+                        // minutes already logged: 30 logged and 40 set inserts 10, and refreshDay's
+                        // sum shows 40. calorie is those minutes times the per-minute value.
+                        metaData.put("minute", seekBar.getProgress() - loggedMinutes);
+                        metaData.put("calorie", (seekBar.getProgress() - loggedMinutes) * getExerciseValue("calorie"));
                     } catch (Exception e) {
                         e.printStackTrace();
                         e.toString();
@@ -1154,6 +1173,7 @@ public class CalorieMeter extends BaseActivity
                 } else {
                     sleepId = -1;
                 }
+                slp.close();
                 timePickerDialog.show(getFragmentManager(), "TimePickerDialog");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1205,6 +1225,7 @@ public class CalorieMeter extends BaseActivity
                 input.setText("" + value);
                 id = db.getInt(0);
             }
+            db.close();
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

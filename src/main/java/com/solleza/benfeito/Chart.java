@@ -77,6 +77,7 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
                 max=x;
             }
         }
+        c.close();
         int total=0;
         for(Integer x:values){
             total+=x;

@@ -94,6 +94,7 @@ public class IdealWeight extends BaseActivity implements DayChangeListener {
         // Fixed y range of 0 to 200 kg, matching the progress bar maximum set below. Width equals
         // the number of days.
         Viewport viewport = new Viewport(0f, 200f, c.getCount(), 0f);
+        c.close();
         chart.setMaximumViewport(viewport);
         chart.setCurrentViewport(viewport);
         chart.setZoomType(ZoomType.HORIZONTAL);

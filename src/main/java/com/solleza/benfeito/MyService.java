@@ -69,6 +69,7 @@ public class MyService extends Service implements
         while(c.moveToNext()){
             stc=c.getLong(0);
         }
+        c.close();
         stepCount=(int)stc;
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

@@ -53,6 +53,7 @@ public class SleepInput extends BaseActivity {
             // -1 marks that today has no row, so save() inserts one.
             recordId=-1;
         }
+        c.close();
         hourSeekBar.invalidate();
         minuteSeekBar.invalidate();
         hourSeekBar.setSeekBarChangeListener(new CircularSeekBar.OnSeekChangeListener() {

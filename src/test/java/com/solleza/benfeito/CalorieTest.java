@@ -118,6 +118,8 @@ public class CalorieTest extends AppTest {
         cm.setWeight(null);
         assertEquals("200|2000", setAndOk("250"));
         assertEquals("20|180 دقیقه|200.0", t(cm, R.id.coffienTitle, R.id.runTitle, R.id.weightTitle));
+        cm.setRuning(null);
+        assertEquals("180|40|40|40 دقیقه", t(dlg(), R.id.input) + "|" + setAndOk("40") + "|" + t(cm, R.id.runTitle));
         String wait = " روز دیگر میتوانید وزن خود را تغییر دهید ";
         assertEquals("شما 10" + wait + "شما 6" + wait, weightAgo(cm, 0) + weightAgo(cm, 4));
         weightAgo(cm, 10);
@@ -150,6 +152,7 @@ public class CalorieTest extends AppTest {
         ActivityController<CalorieMeter> c = open();
         walk(acc);
         assertEquals("50", t(c.get(), R.id.stepTitle));
+        click(c.get(), R.id.day2);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         c.pause().stop();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
