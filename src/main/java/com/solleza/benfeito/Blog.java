@@ -75,6 +75,7 @@ public class Blog extends BaseActivity {
             else
                 starIcon.setImageResource(R.drawable.star_off);
         }
+        c.close();
         AppHelper.applyFonts((ViewGroup) findViewById(R.id.root));
     }
 

@@ -59,6 +59,7 @@ public class Blogs extends BaseActivity {
 
             items.add(newitem);
         }
+        c.close();
         // The adapter's type and articleMode are set only at creation. The tab handlers update
         // adapter.type themselves before reloading.
         if (adapter == null) {

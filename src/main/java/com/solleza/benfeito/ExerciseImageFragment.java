@@ -69,6 +69,7 @@ public class ExerciseImageFragment extends android.support.v4.app.Fragment {
             detail.setVisibility(View.GONE);
             title.setText(AppHelper.asText(cursor.getString(3)));
         }
+        cursor.close();
 
         AppHelper.applyFonts((ViewGroup) v);
         return v;

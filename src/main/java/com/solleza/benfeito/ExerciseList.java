@@ -50,12 +50,12 @@ public class ExerciseList extends BaseActivity {
             sectionMode=true;
             // list the exercises whose image path contains one of the comma separated section names
             Cursor cursor= AppHelper.rawQuery("select id,title,image,video,text,meta,url from posts where type = ?",new String[]{"mexercise"});
-            // Counts accepted rows only, so the n-th accepted row gets the n-th text. This relies
-            // on both queries returning rows in the same order.
-            int i=0;
+            // Names and texts are parallel, so a row gets the text at the index of the name it
+            // matched.
             while (cursor.moveToNext()){
                 String img=AppHelper.asText(cursor.getString(2));
                 boolean accepted=false;
+                int i=0;
                 // Substring match. An empty section splits to one empty name, which every path
                 // contains, so all rows are accepted.
                 for(String t:section.split(",")){
@@ -63,6 +63,7 @@ public class ExerciseList extends BaseActivity {
                         accepted=true;
                         break;
                     }
+                    i++;
                 }
                 if (accepted){
                     BlogItem item=new BlogItem();
@@ -75,7 +76,6 @@ public class ExerciseList extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        i++;
                     }else{
                         item.text="";
                     }
@@ -84,6 +84,7 @@ public class ExerciseList extends BaseActivity {
                     items.add(item);
                 }
             }
+            cursor.close();
         }else {
                 sectionMode=false;
                 // one entry per exercise group, titled by the meta "tag"
@@ -102,6 +103,7 @@ public class ExerciseList extends BaseActivity {
                     item.text="";
                     items.add(item);
                 }
+                cursor.close();
         }
         adapter = new ExerciseAdapter(this, R.layout.exercise_item, items);
         listView.setAdapter(adapter);
@@ -154,8 +156,10 @@ public class ExerciseList extends BaseActivity {
                                         f = f.substring(f.lastIndexOf("/")+1);
                                         ids += f + ",";
                                     }
+                                    cur.close();
                                 }
                             }
+                            cursor.close();
                             // Drops the trailing comma: "a,b," becomes "a,b". With no matching
                             // rows, ids stays empty.
                             if(ids.length()>0){

@@ -56,6 +56,7 @@ public class ExerciseTextFragment extends android.support.v4.app.Fragment {
             String s =AppHelper.asText(cursor.getString(1));
             System.out.print(insertEvery(1,s,' '));
         }
+        cursor.close();
         return v;
     }
 }

@@ -80,6 +80,7 @@ public class ExerciseVideoFragment extends android.support.v4.app.Fragment imple
             }
 
         }
+        cursor.close();
     }
 
 

@@ -36,6 +36,7 @@ public class FAQ extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    final ArrayList<BlogItem> loaded = new ArrayList<>();
                     try {
                         // The response must be a JSON array of objects with "question" and
                         // "answer".
@@ -48,16 +49,19 @@ public class FAQ extends BaseActivity {
                             item.detail = AppHelper.optJsonString(cat, "answer");
                             // "0" = collapsed, "1" = answer shown
                             item.active = "0";
-                            items.add(item);
+                            loaded.add(item);
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The adapter's list is changed only here, on the UI thread.
+                                items.addAll(loaded);
                                 adapter.notifyDataSetChanged();
                             }
                         });
                     } catch (Exception e) {
                         e.toString();
+                        AppHelper.showMessage("اشکالی در اتصال به سرور وجود دارد.");
                     }
                     AppHelper.toggleProgressDialog(false);
                 }

@@ -29,8 +29,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     /**
-     * Returns null when cancelled, the exception text on failure, and " " otherwise, including for
-     * responses other than 200.
+     * Returns null when cancelled, the exception text or the response code on failure, and " " on
+     * success. A download that fails midway deletes its partial file.
      */
     protected String download(String... sUrl) {
         InputStream input = null;
@@ -67,9 +67,10 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                     output.write(data, 0, count);
                 }
             } else {
-                return " ";
+                return "HTTP " + connection.getResponseCode();
             }
         } catch (Exception e) {
+            if (output != null) new File(destPath).delete();
             return e.toString();
         } finally {
             try {
@@ -91,14 +92,14 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     /**
-     * Runs on the UI thread and releases the wake lock taken in onPreExecute. Success is judged
-     * only by the destination file existing, not by result.
+     * Runs on the UI thread and releases the wake lock taken in onPreExecute. Only a download that
+     * returned " " and left the destination file is reported as a success.
      */
     protected void showResult(String result) {
         progressDialog.dismiss();
         wakeLock.release();
         File file = new File(destPath);
-        if (file.exists()) {
+        if (" ".equals(result) && file.exists()) {
             if (listener != null) {
                 listener.onDownloaded(file);
             }

@@ -18,7 +18,8 @@ public class Rules extends BaseActivity {
         txtview.setText("قوانین و مقررات");
         AppHelper.toggleProgressDialog(true);
         // The request runs off the main thread, and only setText is posted back to the UI thread.
-        // An exception is caught here and the text stays unchanged; the progress dialog is hidden either way.
+        // An exception is caught here: the text stays unchanged and a message says the server
+        // could not be reached. The progress dialog is hidden either way.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -32,6 +33,7 @@ public class Rules extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.toString();
+                    AppHelper.showMessage("اشکالی در اتصال به سرور وجود دارد.");
                 }
                 AppHelper.toggleProgressDialog(false);
             }

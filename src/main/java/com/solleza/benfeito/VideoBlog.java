@@ -73,7 +73,7 @@ public class VideoBlog extends BaseActivity implements MediaPlayer.OnErrorListen
             videoLayout.setOnErrorListener(this);
             if(file.exists()){
                 streaming=false;
-                videoUri=Uri.parse(file.getAbsolutePath());
+                videoUri=Uri.fromFile(file);
             } else{
                 streaming=true;
                 videoUri= Uri.parse(videoUrl);
@@ -86,6 +86,7 @@ public class VideoBlog extends BaseActivity implements MediaPlayer.OnErrorListen
                 e.printStackTrace();
             }
         }
+        c.close();
     }
     @Override
     public void onDownloaded(File file) {

@@ -196,6 +196,7 @@ public class VisualHelp extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.toString();
+                    AppHelper.showMessage("اشکالی در اتصال به سرور وجود دارد.");
                 }
                 AppHelper.toggleProgressDialog(false);
             }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.drben.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,12 +162,20 @@ public class ContentTest extends AppTest {
         assertPlays(VIDEO, video);
         video.download(null);
         waitFor(() -> !video.streaming);
-        File copy = new File(video.videoUri.toString());
-        assertPlays(copy.getPath(), video);
+        File copy = new File(video.videoUri.getPath());
+        assertPlays(Uri.fromFile(copy).toString(), video);
         assertEquals(new File("stubs/server/media/workout.mp4").length(), copy.length());
         assertEquals(DONE, ShadowToast.getTextOfLatestToast());
+        video.share(null);
+        assertEquals("file", shadowOf(video).getNextStartedActivity().getData().getScheme());
         video.download(null);
         assertFalse(copy.exists());
+        new FileOutputStream(copy).close();
+        FileDownloadTask failed = new FileDownloadTask(video);
+        failed.listener = video;
+        failed.execute(VIDEO + ".missing", copy.getPath());
+        waitFor(() -> !failed.progressDialog.isShowing());
+        assertEquals("removed", ShadowToast.getTextOfLatestToast());
         video.index(null);
         assertEquals("1", active(4));
     }
@@ -177,8 +187,8 @@ public class ContentTest extends AppTest {
         waitFor(() -> DONE.equals(ShadowToast.getTextOfLatestToast()));
         row(detail.listView, 0).performClick();
         VideoBlog local = next(detail);
-        File copy = new File(local.videoUri.toString());
-        assertPlays(copy.getPath(), local);
+        File copy = new File(local.videoUri.getPath());
+        assertPlays(Uri.fromFile(copy).toString(), local);
         assertTrue(copy.length() > 0);
         row(detail.listView, 0).findViewById(R.id.download).performClick();
         row(detail.listView, 0).performClick();

@@ -64,6 +64,10 @@ public class ExerciseTest extends AppTest {
         assertEquals("leg_squat,leg_lunge", legs.getIntent().getStringExtra("section"));
         assertEquals("گروه پا", text(legs, R.id.title));
         assertEquals(Arrays.asList("اسکات|۴ ست ۱۵ تایی", "لانج|۳ ست ۱۲ تایی"), rows(legs));
+        AppHelper.execSql("update posts set title=? where type=? and title=?", new String[]{"پرش", "exercise2", "اسکات"});
+        tap(groups, 4);
+        waitFor(() -> shadowOf(groups).peekNextStartedActivity() != null);
+        assertEquals(Arrays.asList("لانج|۳ ست ۱۲ تایی"), rows(next(groups)));
     }
 
     // Job 3: a part's exercises with title, text and first frame; registered, any row opens Exercise.
