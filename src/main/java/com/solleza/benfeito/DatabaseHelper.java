@@ -47,11 +47,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void copyDatabaseFromAssets() throws IOException {
+        InputStream input_stream = null;
+        OutputStream output_stream = null;
         try {
-            InputStream input_stream = this.context.getAssets().open(databaseName);
+            input_stream = this.context.getAssets().open(databaseName);
 
             String output_stream_name = databasePath + databaseName;
-            OutputStream output_stream = new FileOutputStream(output_stream_name);
+            output_stream = new FileOutputStream(output_stream_name);
 
             byte[] buffer = new byte[1024];
             int length;
@@ -63,6 +65,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             input_stream.close();
         } catch(Exception e){
             e.printStackTrace();
+            // The streams are closed and the error goes on to prepareDatabase.
+            if (output_stream != null) output_stream.close();
+            if (input_stream != null) input_stream.close();
+            throw e;
         }
     }
 

@@ -115,6 +115,7 @@ public class MainActivity extends BaseActivity
 			if (posts.moveToNext())
 			{
 			}
+			posts.close();
 		}
 
 	}

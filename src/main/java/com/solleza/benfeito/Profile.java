@@ -71,6 +71,9 @@ public class Profile extends BaseActivity
                 populateFields();
                 break;
             case 20:
+                // A cancelled camera leaves the current image as it is.
+                if(resultCode!=RESULT_OK)
+                    break;
                 String imagePath="";
                 // With no data intent, the camera is assumed to have written to the EXTRA_OUTPUT
                 // file set in selectImage.
@@ -99,15 +102,16 @@ public class Profile extends BaseActivity
                     // A 400x300 scaled copy is saved as tmp.jpg, and its path goes into prefs. A
                     // separate 128x128 decode is what the view shows.
                     File file=new File(AppHelper.storageDir + "tmp.jpg");
-                    OutputStream fos = new FileOutputStream(file);
                     Bitmap b=AppHelper.decodeScaledBitmap(imagePath,400,300);
+                    OutputStream fos = new FileOutputStream(file);
                     b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.close();
                     b.recycle();
 
                     b= AppHelper.decodeScaledBitmap(imagePath,128,128);
-                    // The path is stored only after the file is written. If decoding or writing
-                    // throws, the previous image stays in prefs.
+                    // The path is stored only after the file is written. The image is decoded before
+                    // tmp.jpg is opened, so one that cannot be decoded leaves the previous file
+                    // and prefs as they were.
                     AppHelper.prefsEditor.putString("profileimage",file.getAbsolutePath());
                     AppHelper.prefsEditor.commit();
                     profileImage.setImageBitmap(null);
@@ -181,7 +185,7 @@ public class Profile extends BaseActivity
         @Override
         public void run()
         {
-            // Any exception from the request leaves the screen open and shows no message.
+            // Any exception from the request leaves the screen open and shows the same message.
             try
             {
                 HashMap params = AppHelper.buildParams(new String[0]);
@@ -213,6 +217,7 @@ public class Profile extends BaseActivity
             catch (Exception ex)
             {
                 ex.toString();
+                AppHelper.showMessage("اشکالی در اتصال به سرور وجود دارد.");
             }
 
         }

@@ -21,9 +21,9 @@ public class SignIn extends BaseActivity {
 
     public void signin(View view) {
         final EditText code = (EditText) findViewById(R.id.code);
-        // Nothing happens when offline. Only an exact "ok" reply shows the dialog, and any other
-        // reply or exception is dropped without feedback. The dialog's action finishes this
-        // activity.
+        // Nothing happens when offline. Only an exact "ok" reply shows the dialog, any other reply
+        // is dropped without feedback, and a failed request shows a server error message. The
+        // dialog's action finishes this activity.
         if (AppHelper.isOnline(this))
             new Thread(new Runnable() {
                 @Override
@@ -44,6 +44,7 @@ public class SignIn extends BaseActivity {
                             });
                         }
                     } catch (Exception e) {
+                        AppHelper.showMessage("اشکالی در اتصال به سرور وجود دارد.");
                     }
                 }
             }).

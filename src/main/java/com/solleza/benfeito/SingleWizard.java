@@ -57,7 +57,7 @@ public class SingleWizard extends BaseActivity
                 ProfileWizard.initAge(getWindow().getDecorView());
                 int prefYear = AppHelper.prefs.getInt("year", 0);
                 int prefMonth = AppHelper.prefs.getInt("month", 0);
-                int prefDay = AppHelper.prefs.getInt("day", 0);
+                int prefDay = AppHelper.prefs.getInt("day", 1);
                 WheelPicker yearWheel=(WheelPicker)findViewById(R.id.year);
                 WheelPicker monthWheel=(WheelPicker)findViewById(R.id.month);
                 WheelPicker dayWheel=(WheelPicker)findViewById(R.id.day);
@@ -208,15 +208,14 @@ public class SingleWizard extends BaseActivity
                 }
                 break;
         }
-        // This commit runs on every path, so edits staged by select() are saved even when
-        // saveToPrefs is false.
+        // This commit runs on every path; select() stages no edit when saveToPrefs is false.
         AppHelper.prefsEditor.commit();
         setResult(RESULT_OK,returnIntent);
         finish();
     }
     /**
-     * Resets both icons, highlights the tapped one and writes sex to preferences at once, whatever
-     * saveToPrefs holds.
+     * Resets both icons, highlights the tapped one and, when saveToPrefs is set, writes sex to
+     * preferences at once.
      */
     public void select(View item){
         // The timestamp lets nextPage tell which icon was tapped later.
@@ -228,11 +227,13 @@ public class SingleWizard extends BaseActivity
         switch(item.getId()){
             case R.id.men:
                 men.setImageResource(R.drawable.men_act);
-                AppHelper.prefsEditor.putString("sex", "مرد");
+                if(saveToPrefs)
+                    AppHelper.prefsEditor.putString("sex", "مرد");
                 break;
             case R.id.women:
                 women.setImageResource(R.drawable.women_act);
-                AppHelper.prefsEditor.putString("sex", "زن");
+                if(saveToPrefs)
+                    AppHelper.prefsEditor.putString("sex", "زن");
                 break;
         }
         AppHelper.prefsEditor.commit();

@@ -107,8 +107,9 @@ public class Splash extends BaseActivity {
     ImageView logoImage,textImage,pinImage;
     private MediaPlayer player;
     /**
-     * The player is released when playback completes. Any exception is printed and ignored, so a
-     * sound failure does not stop the splash.
+     * create() returns a prepared player, so it is started at once. The player is released when
+     * playback completes. Any exception is printed and ignored, so a sound failure does not stop
+     * the splash.
      */
     public void playSound(Context context) {
             try {
@@ -126,6 +127,7 @@ public class Splash extends BaseActivity {
                     }
                 });
                 player.setLooping(false);
+                player.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -226,6 +226,7 @@ public class MainTest extends AppTest {
             ok(bmi, w);
             assertEquals(sex[1], shadowOf(((ImageView) bmi.findViewById(sex[0])).getDrawable()).getCreatedFromResId());
         }
+        assertEquals("زن", stored("sex"));
     }
 
     @Test
@@ -271,8 +272,10 @@ public class MainTest extends AppTest {
     @Test
     public void profileOfflineClosesAtOnceAndCameraImageIsScaled() throws Exception {
         Profile p = open(false, R.id.menu_profile);
-        File photo = new File(storageDir + "photo.jpg");
+        File photo = new File(storageDir + "tmptmp.jpg");
         Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo));
+        p.onActivityResult(20, Activity.RESULT_CANCELED, null);
+        assertEquals("", prefs.getString("profileimage", ""));
         p.onActivityResult(20, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(new File(storageDir + "tmp.jpg").getAbsolutePath(), prefs.getString("profileimage", ""));
         assertEquals(400, BitmapFactory.decodeFile(storageDir + "tmp.jpg").getWidth());
