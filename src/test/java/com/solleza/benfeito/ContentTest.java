@@ -236,6 +236,10 @@ public class ContentTest extends AppTest {
         waitFor(() -> ((ViewPager) skipped.findViewById(R.id.view_pager)).getAdapter() != null);
         skipped.findViewById(R.id.btn_skip).performClick();
         assertTrue(skipped.isFinishing());
+        AppHelper.baseUrl = "http://localhost:1/";
+        Robolectric.buildActivity(VisualHelp.class).setup();
+        waitFor(() -> !progressShowing());
+        assertEquals("اشکالی در اتصال به سرور وجود دارد.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -128,6 +129,7 @@ public class StartTest extends AppTest {
         next(login);
         waitFor(() -> !progressShowing());
         assertFalse(progressShowing());
+        assertEquals("اشکالی در اتصال به سرور وجود دارد.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
