@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 
@@ -103,9 +104,18 @@ public class Profile extends BaseActivity
                     // separate 128x128 decode is what the view shows.
                     File file=new File(AppHelper.storageDir + "tmp.jpg");
                     Bitmap b=AppHelper.decodeScaledBitmap(imagePath,400,300);
+                    // decodeFile gives null for a file it cannot decode; that goes to the catch.
+                    if(b==null)
+                        throw new IOException("Cannot decode "+imagePath);
                     OutputStream fos = new FileOutputStream(file);
-                    b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.close();
+                    try
+                    {
+                        b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    }
+                    finally
+                    {
+                        fos.close();
+                    }
                     b.recycle();
 
                     b= AppHelper.decodeScaledBitmap(imagePath,128,128);
