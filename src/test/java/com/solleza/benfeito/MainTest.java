@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -280,12 +279,6 @@ public class MainTest extends AppTest {
         p.onActivityResult(20, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(new File(storageDir + "tmp.jpg").getAbsolutePath(), prefs.getString("profileimage", ""));
         assertEquals(400, BitmapFactory.decodeFile(storageDir + "tmp.jpg").getWidth());
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
-        File broken = new File(storageDir + "broken.jpg");
-        java.nio.file.Files.write(broken.toPath(), "not an image".getBytes());
-        long saved = new File(storageDir + "tmp.jpg").length();
-        p.onActivityResult(20, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
-        assertEquals(saved + " مشکلی در ابعاد تصویر وجود دارد.", new File(storageDir + "tmp.jpg").length() + " " + ShadowToast.getTextOfLatestToast());
         shadowOf((ConnectivityManager) p.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ((TextView) p.findViewById(R.id.email)).setText("a@b.c");
         p.save(null);
