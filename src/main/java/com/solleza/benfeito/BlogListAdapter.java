@@ -92,7 +92,7 @@ public class BlogListAdapter extends ArrayAdapter {
 
                 ImageView index = (ImageView)v.findViewById(R.id.index);
 
-                index.setTag(Integer.valueOf(position));
+                index.setTag(position);
                 index.setOnClickListener(favoriteListener);
 
                 title.setText(items.get(position).title);
@@ -120,9 +120,9 @@ public class BlogListAdapter extends ArrayAdapter {
                     index.setImageResource(R.drawable.star_off);
                 }
 
-                share.setTag(Integer.valueOf(position));
-                index.setTag(Integer.valueOf(position));
-                download.setTag(Integer.valueOf(position));
+                share.setTag(position);
+                index.setTag(position);
+                download.setTag(position);
 
                 share.setOnClickListener(placeholderListener);
                 download.setOnClickListener(shareListener);
@@ -162,7 +162,7 @@ public class BlogListAdapter extends ArrayAdapter {
             }
         }
 
-        v.setTag(Integer.valueOf(position));
+        v.setTag(position);
         v.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)

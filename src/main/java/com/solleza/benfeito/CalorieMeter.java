@@ -53,7 +53,7 @@ public class CalorieMeter extends BaseActivity
             coffeeText, stepText, progressDetailText, dateText, weightText,
             tempText, sleepText;
     ArcProgress progressArc;
-    com.solleza.benfeito.CalendarDay currentDay;
+    CalendarDay currentDay;
     int sleepId;
     View.OnClickListener dayClickListener = new View.OnClickListener() {
         @Override
@@ -201,7 +201,7 @@ public class CalorieMeter extends BaseActivity
                     // The arc shows net intake less that amount.
                     int currentCalorie = (int) (cal * AppHelper.parseFloatOrDefault(blogItem.text, 0));
                     progress.setProgress(calorieSum - currentCalorie);
-                    progress.setBottomText("" + String.format("%.2f", (float) calorie));
+                    progress.setBottomText(String.format("%.2f", (float) calorie));
                 } catch (Exception e) {
                     e.toString();
                 }
@@ -1122,7 +1122,6 @@ public class CalorieMeter extends BaseActivity
                         metaData.put("calorie", (seekBar.getProgress() - loggedMinutes) * getExerciseValue("calorie"));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.toString();
                     }
                     AppHelper.execSql("insert into user_datas(user_id,type,value,date,meta)values(1,'exerciseUsage',?,?,?)",
                             new String[]{"" + getExerciseValue("id"), currentDay.getDateString(), metaData.toString()});

@@ -44,7 +44,7 @@ public class ExerciseAdapter extends ArrayAdapter {
             if (!AppHelper.isOnline(context)) {
                 com.squareup.picasso.Picasso.with(context)
                         .load(item.image)
-                        .networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE, new com.squareup.picasso.NetworkPolicy[0])
+                        .networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE)
                         .placeholder(R.drawable.weightlifting)
 
                         .into(image);

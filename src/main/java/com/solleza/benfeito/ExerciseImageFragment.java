@@ -41,7 +41,7 @@ public class ExerciseImageFragment extends android.support.v4.app.Fragment {
                                 if (!AppHelper.isOnline(getContext())) {
                                     com.squareup.picasso.Picasso.with(getContext())
                                             .load(imagePrefix + "" + frame + ".png")
-                                            .networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE, new com.squareup.picasso.NetworkPolicy[0])
+                                            .networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE)
                                             .placeholder(R.drawable.nointernet)
 
                                             .into(imageView);

@@ -40,7 +40,7 @@ public class FAQ extends BaseActivity {
                     try {
                         // The response must be a JSON array of objects with "question" and
                         // "answer".
-                        String json = HttpRequest.get((CharSequence) (AppHelper.baseUrl + "faqs")).body();
+                        String json = HttpRequest.get(AppHelper.baseUrl + "faqs").body();
                         JSONArray arr = new JSONArray(json);
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject cat = arr.getJSONObject(i);
@@ -60,7 +60,6 @@ public class FAQ extends BaseActivity {
                             }
                         });
                     } catch (Exception e) {
-                        e.toString();
                         AppHelper.showMessage("اشکالی در اتصال به سرور وجود دارد.");
                     }
                     AppHelper.toggleProgressDialog(false);

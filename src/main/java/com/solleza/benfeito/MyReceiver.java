@@ -15,7 +15,6 @@ public class MyReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        context.getApplicationContext();
         NotificationManager mn = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent i = new Intent(context.getApplicationContext(), MainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

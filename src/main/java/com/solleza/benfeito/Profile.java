@@ -198,7 +198,7 @@ public class Profile extends BaseActivity
             // Any exception from the request leaves the screen open and shows the same message.
             try
             {
-                HashMap params = AppHelper.buildParams(new String[0]);
+                HashMap<String, String> params = AppHelper.buildParams();
 
                 params.put("name", nameField.getText().toString());
                 params.put("family", familyField.getText().toString());
@@ -207,7 +207,7 @@ public class Profile extends BaseActivity
 
                 // Only a body exactly equal to "ok" counts as success. Any other reply shows the
                 // connection error message.
-                if (HttpRequest.post((CharSequence) (AppHelper.baseUrl + "profile"))
+                if (HttpRequest.post(AppHelper.baseUrl + "profile")
                         .form(params)
                         .body().equals("ok"))
                 {
@@ -226,7 +226,6 @@ public class Profile extends BaseActivity
             }
             catch (Exception ex)
             {
-                ex.toString();
                 AppHelper.showMessage("اشکالی در اتصال به سرور وجود دارد.");
             }
 

@@ -32,7 +32,6 @@ public class Rules extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
-                    e.toString();
                     AppHelper.showMessage("اشکالی در اتصال به سرور وجود دارد.");
                 }
                 AppHelper.toggleProgressDialog(false);

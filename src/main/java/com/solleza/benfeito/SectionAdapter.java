@@ -65,7 +65,7 @@ public class SectionAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return (BlogItem) sections.get(groupPosition).items.get(childPosition);
+        return sections.get(groupPosition).items.get(childPosition);
     }
 
     @Override

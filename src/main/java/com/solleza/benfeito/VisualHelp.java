@@ -158,7 +158,7 @@ public class VisualHelp extends BaseActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String result = HttpRequest.get((CharSequence) (AppHelper.baseUrl + "help")).body();
+                    String result = HttpRequest.get(AppHelper.baseUrl + "help").body();
 
                     VisualHelp.this.slides = new JSONArray(result);
                     slideIds = new int[VisualHelp.this.slides.length()];
@@ -195,7 +195,6 @@ public class VisualHelp extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
-                    e.toString();
                     AppHelper.showMessage("اشکالی در اتصال به سرور وجود دارد.");
                 }
                 AppHelper.toggleProgressDialog(false);

@@ -44,7 +44,7 @@ public class WeightInput extends BaseActivity {
         wheelView.setListener(new HorizontalWheelView.Listener() {
             @Override
             public void onRotationChanged(double angle) {
-                selectedWeight = (float)AppHelper.angleToValue(maxWeight, minWeight, angle);
+                selectedWeight = AppHelper.angleToValue(maxWeight, minWeight, angle);
                 weightText.setText(selectedWeight + " کیلوگرم");
             }
         });
