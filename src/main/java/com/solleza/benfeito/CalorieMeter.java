@@ -36,6 +36,7 @@ import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -68,16 +69,15 @@ public class CalorieMeter extends BaseActivity
             // day4 three; any other button stays on today.
             currentDay = new CalendarDay();
 
-            // field 6 is the day of the year
             switch (v.getId()) {
                 case R.id.day4:
-                    currentDay.add(6, -3);
+                    currentDay.add(Calendar.DAY_OF_YEAR, -3);
                     break;
                 case R.id.day3:
-                    currentDay.add(6, -2);
+                    currentDay.add(Calendar.DAY_OF_YEAR, -2);
                     break;
                 case R.id.day2:
-                    currentDay.add(6, -1);
+                    currentDay.add(Calendar.DAY_OF_YEAR, -1);
                     break;
             }
             dateText.setText(currentDay.getDateString());
@@ -1014,8 +1014,8 @@ public class CalorieMeter extends BaseActivity
     public void onResume() {
         super.onResume();
         stepText.setText("" + stepCount);
-        // Registered only while resumed and removed in onPause. Rate 0 is SENSOR_DELAY_FASTEST.
-        sensorManager.registerListener(this, stepSensor, 0);
+        // Registered only while resumed and removed in onPause.
+        sensorManager.registerListener(this, stepSensor, SensorManager.SENSOR_DELAY_FASTEST);
         Cursor slp = AppHelper.rawQuery("select id,value from user_datas where substr(date,0,11)=? and type='sleep'", new String[]{currentDay.getDateString()});
         if (slp.moveToNext()) {
             int sp = slp.getInt(1);

@@ -126,11 +126,11 @@ public class Help extends BaseActivity
 
 	private void setTransparentStatusBar()
 	{
-		if (android.os.Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(0x00000000);
+			window.setStatusBarColor(Color.TRANSPARENT);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class Help extends BaseActivity
 		}
 		// Lets the layout extend under the status bar, which setTransparentStatusBar then makes
 		// transparent.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			View decorView = getWindow().getDecorView();
 			decorView.setSystemUiVisibility(

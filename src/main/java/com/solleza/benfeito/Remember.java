@@ -48,8 +48,7 @@ public class Remember extends BaseActivity implements TimePickerDialog.OnTimeSet
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (b) {
-            // The interval is 1000 × 60 × 60 × 24 = 86,400,000 ms, one day.
-            alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+            alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         } else {
             alarm.cancel(pendingIntent);
         }
