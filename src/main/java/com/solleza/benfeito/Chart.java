@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drben.R;
+import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -16,7 +18,7 @@ import java.util.Calendar;
  * Shows a bar chart of one data type over a day range ending on the selected date, and receives
  * date picker results through onDateSet(...).
  */
-public class Chart extends BaseActivity implements com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog.OnDateSetListener{
+public class Chart extends BaseActivity implements DatePickerDialog.OnDateSetListener{
 
     ImageView dailyButton;
     ImageView weeklyButton;
@@ -24,7 +26,7 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
     ImageView chartImage;
     MyBarView barView;
     TextView dateText,detailText,descriptionText;
-    com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar persianDate;
+    PersianCalendar persianDate;
     int rangeDays=7;
     String mode="sleep";
 
@@ -59,7 +61,7 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
         chartImage.setImageResource(getModeIcon(mo));
         descriptionText.setText(getModeLabel(mo));
         // start of the range: the selected date minus the range length
-        com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar b=(com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar)persianDate.clone();
+        PersianCalendar b=(PersianCalendar)persianDate.clone();
         b.addPersianDate(Calendar.DAY_OF_YEAR, rangeDays * -1);
         // Comparison is textual, so the date strings must sort in date order. Rows are grouped per
         // day by d, each bar is that day's highest value, and f, five characters from position 6,
@@ -165,14 +167,14 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
     }
 
     @Override
-    public void onDateSet(com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
         persianDate.setPersianDate(year,monthOfYear,dayOfMonth);
         refreshDate();
     }
 
     public void choosedate(View view) {
-        com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar pd=persianDate;
-        com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog.newInstance(this, pd.getPersianYear(),pd.getPersianMonth(),pd.getPersianDay()).show(getFragmentManager(), "Datepickerdialog");
+        PersianCalendar pd=persianDate;
+        DatePickerDialog.newInstance(this, pd.getPersianYear(),pd.getPersianMonth(),pd.getPersianDay()).show(getFragmentManager(), "Datepickerdialog");
     }
 
     /**
@@ -219,7 +221,7 @@ public class Chart extends BaseActivity implements com.mohamadamin.persianmateri
         detailText=(TextView)findViewById(R.id.detail);
         // The "mode" extra replaces the default "sleep" only when present.
         mode=getIntent().hasExtra("mode")?getIntent().getStringExtra("mode"):mode;
-        persianDate=new com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar();
+        persianDate=new PersianCalendar();
         dateText.setText(persianDate.getPersianLongDate());
         loadChart(mode);
         AppHelper.applyFonts(((ViewGroup)findViewById(R.id.root)));

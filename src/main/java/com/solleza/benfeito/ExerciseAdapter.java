@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drben.R;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -42,16 +44,16 @@ public class ExerciseAdapter extends ArrayAdapter {
             // Both branches load the same URL with the same placeholder. Only the offline one
             // passes the extra option.
             if (!AppHelper.isOnline(context)) {
-                com.squareup.picasso.Picasso.with(context)
+                Picasso.with(context)
                         .load(item.image)
-                        .networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE)
+                        .networkPolicy(NetworkPolicy.OFFLINE)
                         .placeholder(R.drawable.weightlifting)
 
                         .into(image);
             } else
-                com.squareup.picasso.Picasso.with(context).load(item.image).placeholder(R.drawable.weightlifting).into(image);
+                Picasso.with(context).load(item.image).placeholder(R.drawable.weightlifting).into(image);
         }else{
-            com.squareup.picasso.Picasso.with(context)
+            Picasso.with(context)
                     .load(R.drawable.weightlifting)
                     .into(image);
         }

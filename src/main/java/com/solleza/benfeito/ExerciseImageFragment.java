@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drben.R;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows an exercise as an animation by cycling numbered PNG frames every 300 ms until onPause() is
@@ -39,14 +41,14 @@ public class ExerciseImageFragment extends android.support.v4.app.Fragment {
                             @Override
                             public void run() {
                                 if (!AppHelper.isOnline(getContext())) {
-                                    com.squareup.picasso.Picasso.with(getContext())
+                                    Picasso.with(getContext())
                                             .load(imagePrefix + "" + frame + ".png")
-                                            .networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE)
+                                            .networkPolicy(NetworkPolicy.OFFLINE)
                                             .placeholder(R.drawable.nointernet)
 
                                             .into(imageView);
                                 } else
-                                    com.squareup.picasso.Picasso.with(getContext()).load(imagePrefix + "" + frame + ".png").into(imageView);
+                                    Picasso.with(getContext()).load(imagePrefix + "" + frame + ".png").into(imageView);
 
 
                             }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drben.R;
+import com.squareup.picasso.Picasso;
 
 public class ExerciseTextFragment extends android.support.v4.app.Fragment {
     /**
@@ -48,7 +49,7 @@ public class ExerciseTextFragment extends android.support.v4.app.Fragment {
             // The image URL is column 0 + column 4 + ".png", so prefix "x/ex" and url "3" give
             // "x/ex3.png". No image is loaded when column 0 is empty.
             if (url.length() > 0) {
-                com.squareup.picasso.Picasso.with(getContext()).load(url + "" + cursor.getString(4) + ".png").into(image);
+                Picasso.with(getContext()).load(url + "" + cursor.getString(4) + ".png").into(image);
             }
             TextView detail = (TextView) v.findViewById(R.id.text);
             title.setText(cursor.getString(3));

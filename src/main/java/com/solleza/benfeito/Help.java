@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drben.R;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -237,7 +238,7 @@ public class Help extends BaseActivity
 				// "#ff8800". A bad value throws and skips the image load that follows.
 				main.setBackgroundColor(
 				Color.parseColor("#" + AppHelper.optJsonString(slides.getJSONObject(position), "bgcolor")));
-				com.squareup.picasso.Picasso.with(Help.this).load(AppHelper.optJsonString(slides.getJSONObject(position), "image"))
+				Picasso.with(Help.this).load(AppHelper.optJsonString(slides.getJSONObject(position), "image"))
 				.placeholder(R.drawable.icon).into(img);
 			}
 			catch (Exception e)
