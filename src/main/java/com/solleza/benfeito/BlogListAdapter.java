@@ -21,10 +21,10 @@ public class BlogListAdapter extends ArrayAdapter {
     public boolean articleMode;
     public String type;
 
-    public BlogListAdapter(Context t, int id, ArrayList items) {
-        super(t, id, items);
+    public BlogListAdapter(Context context, int id, ArrayList items) {
+        super(context, id, items);
         this.items = items;
-        this.context = t;
+        this.context = context;
     }
 
     private String titleForType(String type) {
@@ -42,7 +42,7 @@ public class BlogListAdapter extends ArrayAdapter {
         return result;
     }
 
-    View.OnClickListener shareListener = new View.OnClickListener() {
+    View.OnClickListener downloadListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int position = (int)v.getTag();
@@ -125,7 +125,7 @@ public class BlogListAdapter extends ArrayAdapter {
                 download.setTag(position);
 
                 share.setOnClickListener(placeholderListener);
-                download.setOnClickListener(shareListener);
+                download.setOnClickListener(downloadListener);
                 index.setOnClickListener(favoriteListener);
 
                 title.setText(items.get(position).title);

@@ -127,17 +127,14 @@ public class Blogs extends BaseActivity {
 
         // The type fields and category are set only when "type1" is present.
         if (getIntent().hasExtra("type1")) {
-            String str = getIntent().getStringExtra("type1");
-            essayType = str;
-            currentType = str;
-            baseType = str;
+            essayType = getIntent().getStringExtra("type1");
+            currentType = essayType;
+            baseType = essayType;
             movieType = getIntent().getStringExtra("type2");
             category = getIntent().getStringExtra("category");
         }
-        String str = getIntent().getStringExtra("title1");
-        String str2 = getIntent().getStringExtra("title2");
-        this.essaysTab.setText(str);
-        this.moviesTab.setText(str2);
+        this.essaysTab.setText(getIntent().getStringExtra("title1"));
+        this.moviesTab.setText(getIntent().getStringExtra("title2"));
         // This must be read before the first loadItems, because it chooses which query runs.
         detailMode = getIntent().getBooleanExtra("detail", false);
 

@@ -127,23 +127,23 @@ public class CalorieMeter extends BaseActivity
      * Meal spinner entries, ids "1" to "6" in display order.
      */
     private ArrayList<BlogItem> buildMealTypes() {
-        ArrayList<BlogItem> Info = new ArrayList<BlogItem>();
+        ArrayList<BlogItem> mealTypes = new ArrayList<BlogItem>();
         BlogItem item = new BlogItem("1", "صبحانه");
-        Info.add(item);
+        mealTypes.add(item);
 
         item = new BlogItem("2", "چاشت");
-        Info.add(item);
+        mealTypes.add(item);
 
         item = new BlogItem("3", "ناهار");
-        Info.add(item);
+        mealTypes.add(item);
 
         item = new BlogItem("4", "عصرانه");
-        Info.add(item);
+        mealTypes.add(item);
         item = new BlogItem("5", "شام");
-        Info.add(item);
+        mealTypes.add(item);
         item = new BlogItem("6", "پس از شام");
-        Info.add(item);
-        return Info;
+        mealTypes.add(item);
+        return mealTypes;
     }
 
     public static void checkWeightDate(Context context, CalendarDay day, DayChangeListener listener) {
@@ -196,10 +196,10 @@ public class CalorieMeter extends BaseActivity
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    float cal = Float.parseFloat(minute.getText().toString());
+                    float minutes = Float.parseFloat(minute.getText().toString());
                     // blogItem.text is read as calories per minute, so 5 minutes at 8 gives 40.
                     // The arc shows net intake less that amount.
-                    int currentCalorie = (int) (cal * AppHelper.parseFloatOrDefault(blogItem.text, 0));
+                    int currentCalorie = (int) (minutes * AppHelper.parseFloatOrDefault(blogItem.text, 0));
                     progress.setProgress(calorieSum - currentCalorie);
                     progress.setBottomText(String.format("%.2f", (float) calorie));
                 } catch (Exception e) {
@@ -293,10 +293,10 @@ public class CalorieMeter extends BaseActivity
             public void afterTextChanged(Editable s) {
                 try {
 
-                    float cal = Float.parseFloat(s.toString());
+                    float typedAmount = Float.parseFloat(s.toString());
                     // Post energy and protein are given per 100 units of amount. 250 gives ratio
                     // 2.5, so a StdEnergt of 120 shows 300.
-                    float ratio = cal / 100;
+                    float ratio = typedAmount / 100;
                     calorie.setText("انرژی:" + String.format("%.2f", ratio * AppHelper.parseFloatOrDefault(AppHelper.optJsonString(blogItem.metaJson, "StdEnergt"), 0)) + " کالری");
                     protein.setText("پروتئین:" + String.format("%.2f", ratio * AppHelper.parseFloatOrDefault(AppHelper.optJsonString(blogItem.metaJson, "StdProtein"), 0)) + " گرم");
 
@@ -366,14 +366,11 @@ public class CalorieMeter extends BaseActivity
         }
         wd.close();
         Cursor food = AppHelper.rawQuery("select meta,date,substr(date,0,11) as u from user_datas where  type='food' and u=? ", new String[]{currentDay.getDateString()});
-        String date = currentDay.getDateString();
         float amount = 0;
         // Sums are kept as floats and rounded only for display, so amounts 1.5 and 1.5 give 3. The
         // minute sums below do the same.
         while (food.moveToNext()) {
             String row = food.getString(0);
-            date = food.getString(1);
-            date = food.getString(2);
             try {
                 JSONObject jsonObject = new JSONObject(row);
                 amount += AppHelper.parseFloatOrDefault(AppHelper.optJsonString(jsonObject, "amount"), 0);
@@ -781,7 +778,7 @@ public class CalorieMeter extends BaseActivity
                                 "posts.active,posts.meta,text from categories join posts on categories.id=posts.catid" +
                                 " where categories.type=? and posts.active=2" +
                                 " order by catid"
-                        , new String[]{type.substring("favorite".length())});
+                        , new String[]{type.substring("personal".length())});
                 break;
         }
         // Rows arrive ordered by catid. A new Section starts whenever the category title differs

@@ -57,16 +57,16 @@ public class Chart extends BaseActivity implements DatePickerDialog.OnDateSetLis
         monthlyButton.setImageResource(R.drawable.blueovalfillwhite);
         ((ImageView)v).setImageResource(R.drawable.blueovalfill);
     }
-    private void loadChart(String mo){
-        chartImage.setImageResource(getModeIcon(mo));
-        descriptionText.setText(getModeLabel(mo));
+    private void loadChart(String type){
+        chartImage.setImageResource(getModeIcon(type));
+        descriptionText.setText(getModeLabel(type));
         // start of the range: the selected date minus the range length
-        PersianCalendar b=(PersianCalendar)persianDate.clone();
-        b.addPersianDate(Calendar.DAY_OF_YEAR, rangeDays * -1);
+        PersianCalendar rangeStart=(PersianCalendar)persianDate.clone();
+        rangeStart.addPersianDate(Calendar.DAY_OF_YEAR, rangeDays * -1);
         // Comparison is textual, so the date strings must sort in date order. Rows are grouped per
         // day by d, each bar is that day's highest value, and f, five characters from position 6,
         // becomes the bar label. With rangeDays 7, the inclusive range covers up to 8 days.
-        Cursor c = AppHelper.rawQuery("select max(value),substr(date,0,11) as d,substr(date,6,5) as f from user_datas where type=? and date between ? and ?   group by d ", new String[]{mo,b.getPersianShortDateTime(),persianDate.getPersianShortDateTime()});
+        Cursor c = AppHelper.rawQuery("select max(value),substr(date,0,11) as d,substr(date,6,5) as f from user_datas where type=? and date between ? and ?   group by d ", new String[]{type,rangeStart.getPersianShortDateTime(),persianDate.getPersianShortDateTime()});
         ArrayList<String> labels=new ArrayList<>();
         ArrayList<Integer> values=new ArrayList<>();
         // Starts at 0, so negative values never raise it and an empty result leaves it 0.
@@ -95,11 +95,11 @@ public class Chart extends BaseActivity implements DatePickerDialog.OnDateSetLis
         barView.setDataList(values,(int)(max*1.2));
     }
 
-    private String getModeLabel(String mo){
+    private String getModeLabel(String type){
         String x="";
         // Keys must match the modes entries exactly. Any other mode gives an empty label, and a
         // null mode throws.
-        switch (mo){
+        switch (type){
             case "sleep":
                 x="میزان خواب";
                 break;
@@ -131,10 +131,10 @@ public class Chart extends BaseActivity implements DatePickerDialog.OnDateSetLis
         return x;
     }
 
-    private int getModeIcon(String mo){
+    private int getModeIcon(String type){
         int x=0;
         // Any other mode returns 0.
-        switch (mo){
+        switch (type){
             case "sleep":
                 x=R.drawable.night;
                 break;
@@ -173,8 +173,7 @@ public class Chart extends BaseActivity implements DatePickerDialog.OnDateSetLis
     }
 
     public void choosedate(View view) {
-        PersianCalendar pd=persianDate;
-        DatePickerDialog.newInstance(this, pd.getPersianYear(),pd.getPersianMonth(),pd.getPersianDay()).show(getFragmentManager(), "Datepickerdialog");
+        DatePickerDialog.newInstance(this, persianDate.getPersianYear(),persianDate.getPersianMonth(),persianDate.getPersianDay()).show(getFragmentManager(), "Datepickerdialog");
     }
 
     /**

@@ -33,13 +33,12 @@ public class ExerciseList extends BaseActivity {
         AppHelper.applyFonts((ViewGroup)findViewById(R.id.root));
         TextView tv = (TextView) findViewById(R.id.title);
         tv.setText(getIntent().getStringExtra("title"));
-        boolean isex=getIntent().getBooleanExtra("exercise",false);
-        String s=getIntent().getStringExtra("texts");
-        JSONArray x=new JSONArray();
-        // A missing or malformed "texts" leaves x empty. getString then throws, the exception is
-        // caught, and that item's text stays unset.
+        boolean exerciseMode=getIntent().getBooleanExtra("exercise",false);
+        JSONArray sectionTexts=new JSONArray();
+        // A missing or malformed "texts" leaves sectionTexts empty. getString then throws, the
+        // exception is caught, and that item's text stays unset.
         try {
-            x=new JSONArray(s);
+            sectionTexts=new JSONArray(getIntent().getStringExtra("texts"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,8 +57,8 @@ public class ExerciseList extends BaseActivity {
                 int i=0;
                 // Substring match. An empty section splits to one empty name, which every path
                 // contains, so all rows are accepted.
-                for(String t:section.split(",")){
-                    if (img.indexOf(t)!=-1){
+                for(String name:section.split(",")){
+                    if (img.indexOf(name)!=-1){
                         accepted=true;
                         break;
                     }
@@ -70,9 +69,9 @@ public class ExerciseList extends BaseActivity {
                     item.id=cursor.getString(0);
                     // Appends "0.png" to the stored path, so "p/q" becomes "p/q0.png".
                     item.image=img+0+".png";
-                    if(isex){
+                    if(exerciseMode){
                         try {
-                            item.text=x.getString(i);
+                            item.text=sectionTexts.getString(i);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -139,10 +138,10 @@ public class ExerciseList extends BaseActivity {
                             Cursor cursor= AppHelper.rawQuery("select id,title,image,video,text,meta from posts where type = ? ",new String[]{"exercise2"});
                             // Rows belong to the group when their meta text equals the clicked
                             // group's exactly.
-                            String x=items.get(position).metaText;
+                            String groupMeta=items.get(position).metaText;
                             while(cursor.moveToNext()) {
-                                String y=AppHelper.asText(cursor.getString(5));
-                                if(y.equals(x)){
+                                String meta=AppHelper.asText(cursor.getString(5));
+                                if(meta.equals(groupMeta)){
                                     texts.put(AppHelper.asText(cursor.getString(4)));
                                     Cursor cur = AppHelper.rawQuery("select id,title,image,video,text,meta from posts where type=? and title=?", new String[]{"mexercise", cursor.getString(1)});
                                     // An unmatched title still adds the "notvalid" placeholder,
@@ -150,11 +149,11 @@ public class ExerciseList extends BaseActivity {
                                     if (!cur.moveToNext()) {
                                         ids += "notvalid,";
                                     } else {
-                                        String f = AppHelper.asText(cur.getString(2));
+                                        String image = AppHelper.asText(cur.getString(2));
                                         // Keeps the part after the last "/". Without a slash,
                                         // lastIndexOf gives -1 and the whole string is kept.
-                                        f = f.substring(f.lastIndexOf("/")+1);
-                                        ids += f + ",";
+                                        image = image.substring(image.lastIndexOf("/")+1);
+                                        ids += image + ",";
                                     }
                                     cur.close();
                                 }

@@ -44,25 +44,24 @@ public class ExerciseVideoFragment extends android.support.v4.app.Fragment imple
                         dest.delete();
                         AppHelper.showMessage("removed");
                     } else {
-                        FileDownloadTask fd = new FileDownloadTask(getContext());
-                        fd.listener = ExerciseVideoFragment.this;
+                        FileDownloadTask task = new FileDownloadTask(getContext());
+                        task.listener = ExerciseVideoFragment.this;
                         // When the file exists afterwards, onDownloaded reloads the video from the
                         // local copy.
-                        fd.execute(videoUrl, dest.getAbsolutePath());
+                        task.execute(videoUrl, dest.getAbsolutePath());
                     }
                 }
             });
 
-            String s = AppHelper.downloadDir + videoUrl.hashCode() + ".mp4";
-            File testvideo = new File(s);
+            File localVideo = new File(AppHelper.downloadDir + videoUrl.hashCode() + ".mp4");
             videoLayout.reset();
 
 
             videoLayout.setOnErrorListener(this);
 
             Uri videoUri;
-            if (testvideo.exists()) {
-                videoUri = Uri.parse(testvideo.getAbsolutePath());
+            if (localVideo.exists()) {
+                videoUri = Uri.parse(localVideo.getAbsolutePath());
                 // online records whether playback streams. onError only suggests downloading in
                 // that case.
                 online = false;

@@ -43,10 +43,10 @@ public class FAQ extends BaseActivity {
                         String json = HttpRequest.get(AppHelper.baseUrl + "faqs").body();
                         JSONArray arr = new JSONArray(json);
                         for (int i = 0; i < arr.length(); i++) {
-                            JSONObject cat = arr.getJSONObject(i);
+                            JSONObject entry = arr.getJSONObject(i);
                             BlogItem item = new BlogItem();
-                            item.text = AppHelper.optJsonString(cat, "question");
-                            item.detail = AppHelper.optJsonString(cat, "answer");
+                            item.text = AppHelper.optJsonString(entry, "question");
+                            item.detail = AppHelper.optJsonString(entry, "answer");
                             // "0" = collapsed, "1" = answer shown
                             item.active = "0";
                             loaded.add(item);

@@ -85,12 +85,12 @@ public class Help extends BaseActivity
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
 		}
 	};
@@ -225,15 +225,14 @@ public class Help extends BaseActivity
 		{
 			inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(slideLayouts[position], container, false);
-			TextView t = (TextView) view.findViewById(R.id.title);
-			TextView t2 = (TextView) view.findViewById(R.id.desc);
+			TextView title = (TextView) view.findViewById(R.id.title);
+			TextView desc = (TextView) view.findViewById(R.id.desc);
 			ImageView img = (ImageView) view.findViewById(R.id.image);
 			RelativeLayout main = (RelativeLayout) view.findViewById(R.id.main);
 			try
 			{
-				t.setText(AppHelper.optJsonString(slides.getJSONObject(position), "title"));
-				t2.setText(AppHelper.optJsonString(slides.getJSONObject(position), "desc"));
-				t.setText(AppHelper.optJsonString(slides.getJSONObject(position), "title"));
+				title.setText(AppHelper.optJsonString(slides.getJSONObject(position), "title"));
+				desc.setText(AppHelper.optJsonString(slides.getJSONObject(position), "desc"));
 				// "#" is prepended, so bgcolor must hold bare hex digits, e.g. "ff8800" becomes
 				// "#ff8800". A bad value throws and skips the image load that follows.
 				main.setBackgroundColor(

@@ -43,8 +43,8 @@ public class IdealWeight extends BaseActivity implements DayChangeListener {
         ArrayList<Integer> idealValues = new ArrayList<>();
         List<Line> lines = new ArrayList<>();
         List<PointValue> points = new ArrayList<>();
-        List<AxisValue> vals = new ArrayList<>();
-        List<PointValue> points2 = new ArrayList<>();
+        List<AxisValue> axisValues = new ArrayList<>();
+        List<PointValue> idealPoints = new ArrayList<>();
         chart.cancelDataAnimation();
 
         for (i = 0; i < c.getCount(); i++) {
@@ -57,11 +57,11 @@ public class IdealWeight extends BaseActivity implements DayChangeListener {
             String thisDate = parts[1] + "/" + parts[2];
             values.add(c.getInt(0));
             points.add(new PointValue(i, v));
-            vals.add(new AxisValue(i).setLabel(thisDate));
+            axisValues.add(new AxisValue(i).setLabel(thisDate));
         }
         // flat reference line at the ideal weight
         for (i = 0; i < c.getCount() * 5; i++)
-            points2.add(new PointValue(i, ideal));
+            idealPoints.add(new PointValue(i, ideal));
         Line line = new Line(points);
         line.setColor(ContextCompat.getColor(this, R.color.dot_dark_screen4)).setCubic(true);
         line.setShape(ValueShape.CIRCLE);
@@ -69,7 +69,7 @@ public class IdealWeight extends BaseActivity implements DayChangeListener {
     .setPointColor(ContextCompat.getColor(this, R.color.dot_dark_screen4)).setHasLines(true).setHasPoints(true);
 
 
-        Line line2 = new Line(points2);
+        Line line2 = new Line(idealPoints);
         line2.setColor(ContextCompat.getColor(this, R.color.mygreen)).setCubic(true);
         line2.setShape(ValueShape.CIRCLE);
         line2.setCubic(false).setFilled(false).setHasLabels(true).setHasLabelsOnlyForSelected(true)
@@ -80,7 +80,7 @@ public class IdealWeight extends BaseActivity implements DayChangeListener {
 
 
         LineChartData lineCharData = new LineChartData(lines);
-        lineCharData.setAxisXBottom(new Axis(vals).setHasLines(true));
+        lineCharData.setAxisXBottom(new Axis(axisValues).setHasLines(true));
         lineCharData.setAxisYLeft(new Axis().setHasLines(true).setMaxLabelChars(3));
         lineCharData.setValueLabelTextSize(30);
 
@@ -120,11 +120,9 @@ public class IdealWeight extends BaseActivity implements DayChangeListener {
         // the else message shows 0.
         int diff = Math.abs(last - ideal);
         if (last > ideal) {
-            String t = "شما " + diff + " کیلوگرم اضافه وزن دارید.";
-            resultText.setText(t);
+            resultText.setText("شما " + diff + " کیلوگرم اضافه وزن دارید.");
         } else {
-            String t = "شما " + diff + " کیلوگرم کاهش وزن دارید.";
-            resultText.setText(t);
+            resultText.setText("شما " + diff + " کیلوگرم کاهش وزن دارید.");
         }
         progressBar.setMax(200);
         progressBar.setProgress(last);

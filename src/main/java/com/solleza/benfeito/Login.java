@@ -73,9 +73,9 @@ public class Login extends BaseActivity
 	}
 
 	@Override
-	protected void onCreate(Bundle b)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(b);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		AppHelper.applyFonts((ViewGroup) findViewById(R.id.root));
 

@@ -65,12 +65,12 @@ public class MyService extends Service implements
         stepCount = 0;
         // resume from the highest step count already stored for today
         Cursor c=AppHelper.rawQuery("select max(value) from user_datas where substr(date,0,11)=? and type=?",new String[]{new PersianCalendar().getPersianShortDate(),"steps"});
-        long stc=0;
+        long storedSteps=0;
         while(c.moveToNext()){
-            stc=c.getLong(0);
+            storedSteps=c.getLong(0);
         }
         c.close();
-        stepCount=(int)stc;
+        stepCount=(int)storedSteps;
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         stepDetector = new StepCounter();

@@ -103,29 +103,29 @@ public class Profile extends BaseActivity
                     // A 400x300 scaled copy is saved as tmp.jpg, and its path goes into prefs. A
                     // separate 128x128 decode is what the view shows.
                     File file=new File(AppHelper.storageDir + "tmp.jpg");
-                    Bitmap b=AppHelper.decodeScaledBitmap(imagePath,400,300);
+                    Bitmap bitmap=AppHelper.decodeScaledBitmap(imagePath,400,300);
                     // decodeFile gives null for a file it cannot decode; that goes to the catch.
-                    if(b==null)
+                    if(bitmap==null)
                         throw new IOException("Cannot decode "+imagePath);
                     OutputStream fos = new FileOutputStream(file);
                     try
                     {
-                        b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     }
                     finally
                     {
                         fos.close();
                     }
-                    b.recycle();
+                    bitmap.recycle();
 
-                    b= AppHelper.decodeScaledBitmap(imagePath,128,128);
+                    bitmap= AppHelper.decodeScaledBitmap(imagePath,128,128);
                     // The path is stored only after the file is written. The image is decoded before
                     // tmp.jpg is opened, so one that cannot be decoded leaves the previous file
                     // and prefs as they were.
                     AppHelper.prefsEditor.putString("profileimage",file.getAbsolutePath());
                     AppHelper.prefsEditor.commit();
                     profileImage.setImageBitmap(null);
-                    profileImage.setImageBitmap(b);
+                    profileImage.setImageBitmap(bitmap);
                 }
                 catch (Exception e){
                     AppHelper.showToast(this,"مشکلی در ابعاد تصویر وجود دارد.");

@@ -103,13 +103,13 @@ public class ProfileWizard extends BaseActivity {
      */
     public static void initActivity(View view) {
         WheelPicker wheelPicker = (WheelPicker) view.findViewById(R.id.activity);
-        final ArrayList<String> heights = new ArrayList<>();
-        heights.add("خیلی کم");
-        heights.add("کم");
-        heights.add("متوسط");
-        heights.add("زیاد");
-        heights.add("خیلی زیاد");
-        wheelPicker.setData(heights);
+        final ArrayList<String> levels = new ArrayList<>();
+        levels.add("خیلی کم");
+        levels.add("کم");
+        levels.add("متوسط");
+        levels.add("زیاد");
+        levels.add("خیلی زیاد");
+        wheelPicker.setData(levels);
         activityLevel = 0;
         wheelPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
@@ -207,10 +207,10 @@ public class ProfileWizard extends BaseActivity {
      */
     public static void initSkelet(View view) {
         WheelPicker wheelPicker = (WheelPicker) view.findViewById(R.id.skelet);
-        final ArrayList<String> heights = new ArrayList<>();
-        heights.add("ریز");
-        heights.add("درشت");
-        wheelPicker.setData(heights);
+        final ArrayList<String> skeletons = new ArrayList<>();
+        skeletons.add("ریز");
+        skeletons.add("درشت");
+        wheelPicker.setData(skeletons);
         skeletType = 0;
         wheelPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
@@ -256,9 +256,9 @@ public class ProfileWizard extends BaseActivity {
             AppHelper.prefsEditor.putInt("month", birthMonth);
             AppHelper.prefsEditor.putInt("day", birthDay);
             long birthInMillis = saveDate.getTimeInMillis();
-            long number = new PersianCalendar().getTimeInMillis();
+            long nowInMillis = new PersianCalendar().getTimeInMillis();
             // divide by the average length of a year in milliseconds
-            age = (int) ((number - birthInMillis) / 31558150000L);
+            age = (int) ((nowInMillis - birthInMillis) / 31558150000L);
             AppHelper.prefsEditor.putInt("age", age);
             AppHelper.prefsEditor.putInt("height", height);
             AppHelper.prefsEditor.putInt("activityLevel", activityLevel);
@@ -291,7 +291,7 @@ public class ProfileWizard extends BaseActivity {
 
         // swiping is disabled; pages change only through the buttons
         pager.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
                 return true;
             }
         });
@@ -342,10 +342,10 @@ public class ProfileWizard extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself as the page key, so an identity check is
             // enough.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 }

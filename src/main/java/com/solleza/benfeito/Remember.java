@@ -32,22 +32,22 @@ public class Remember extends BaseActivity implements TimePickerDialog.OnTimeSet
      * the same title therefore updates or cancels the same alarm, and the time extra plays no part
      * in the match. Seconds and milliseconds are left as those of now.
      */
-    private void scheduleReminder(int h, int m, boolean b, String title) {
+    private void scheduleReminder(int hour, int minute, boolean enabled, String title) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, h);
-        calendar.set(Calendar.MINUTE, m);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
         // A time already past today moves to tomorrow, so the first trigger is never in the past.
         // For example, 7:55 requested at 9:00 first fires tomorrow at 7:55.
         if (calendar.compareTo(Calendar.getInstance()) == -1)
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         Intent intent = new Intent(this, MyReceiver.class);
-        intent.putExtra("time", h + ":" + m);
+        intent.putExtra("time", hour + ":" + minute);
         intent.putExtra("mode", title);
         intent.setAction(title);
         int id = title.hashCode();
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        if (b) {
+        if (enabled) {
             alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         } else {
             alarm.cancel(pendingIntent);

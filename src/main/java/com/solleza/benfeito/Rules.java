@@ -13,9 +13,9 @@ public class Rules extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rules);
         AppHelper.applyFonts((ViewGroup) findViewById(R.id.root));
-        TextView txtview = (TextView) findViewById(R.id.title);
+        TextView titleView = (TextView) findViewById(R.id.title);
         final TextView textView = (TextView) findViewById(R.id.text);
-        txtview.setText("قوانین و مقررات");
+        titleView.setText("قوانین و مقررات");
         AppHelper.toggleProgressDialog(true);
         // The request runs off the main thread, and only setText is posted back to the UI thread.
         // An exception is caught here: the text stays unchanged and a message says the server

@@ -15,10 +15,10 @@ public class SimpleTextAdapter extends ArrayAdapter {
     ArrayList<BlogItem> items;
     Context context;
 
-    public SimpleTextAdapter(Context t, int id, ArrayList<BlogItem> items){
-        super(t, id, items);
+    public SimpleTextAdapter(Context context, int id, ArrayList<BlogItem> items){
+        super(context, id, items);
 
-        this.context = t;
+        this.context = context;
         this.items = items;
     }
 

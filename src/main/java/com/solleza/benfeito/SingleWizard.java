@@ -41,7 +41,7 @@ public class SingleWizard extends BaseActivity
         AppHelper.applyFonts((ViewGroup) findViewById(R.id.root));
         ((TextView)findViewById(R.id.ok)).setText("ثبت");
         TextView title=(TextView)findViewById(R.id.title);
-        String _title="";
+        String titleText="";
         // "init" carries the current value as text. The activity, height, skelet and weight pages
         // parse it as an integer, and the sex page calls equals on it, so those callers must
         // supply it. The age page reads preferences instead.
@@ -51,7 +51,7 @@ public class SingleWizard extends BaseActivity
                 WheelPicker activity=(WheelPicker)findViewById(R.id.activity);
                 ProfileWizard.initActivity(getWindow().getDecorView());
                 activity.setSelectedItemPosition(Integer.parseInt(init));
-                _title="انتخاب فعالیت";
+                titleText="انتخاب فعالیت";
                 break;
             case R.layout.age:
                 ProfileWizard.initAge(getWindow().getDecorView());
@@ -68,7 +68,7 @@ public class SingleWizard extends BaseActivity
                 // Day positions start at 0, so the position is the stored day minus one, e.g. day
                 // 5 selects position 4.
                 dayWheel.setSelectedItemPosition(prefDay-1);
-                _title="انتخاب سن";
+                titleText="انتخاب سن";
                 break;
             case R.layout.sex:
                 ImageView men=(ImageView)findViewById(R.id.men);
@@ -80,7 +80,7 @@ public class SingleWizard extends BaseActivity
                     women.setImageResource(R.drawable.women_act);
                     women.setTag(System.currentTimeMillis());
                 }
-                _title="انتخاب جنسیت";
+                titleText="انتخاب جنسیت";
                 break;
             case R.layout.height:
                 ProfileWizard.initHeight(getWindow().getDecorView(),this);
@@ -89,13 +89,13 @@ public class SingleWizard extends BaseActivity
                 // The height wheel position is the value minus 50, e.g. 170 selects position 120.
                 heightWheel.setSelectedItemPosition(Integer.parseInt(init)-50);
                 height.setText(init+" سانتیمتر");
-                _title="انتخاب قد";
+                titleText="انتخاب قد";
                 break;
             case R.layout.skelet:
                 WheelPicker skelet=(WheelPicker)findViewById(R.id.skelet);
                 ProfileWizard.initSkelet(getWindow().getDecorView());
                 skelet.setSelectedItemPosition(Integer.parseInt(init));
-                _title="انتخاب استخوان بندی";
+                titleText="انتخاب استخوان بندی";
                 break;
             case R.layout.weight:
                 findViewById(R.id.bar).setVisibility(View.GONE);
@@ -112,10 +112,10 @@ public class SingleWizard extends BaseActivity
                         weight.setText(WeightInput.selectedWeight+" کیلوگرم");
                     }
                 });
-                _title="انتخاب وزن";
+                titleText="انتخاب وزن";
                 break;
         }
-        title.setText(_title);
+        title.setText(titleText);
     }
     /**
      * Reads the current page's selection and either stages it in preferences or puts it in the
@@ -150,8 +150,8 @@ public class SingleWizard extends BaseActivity
                 }
                 pc.setPersianDate(y,m,d);
                 long dob=pc.getTimeInMillis();
-                PersianCalendar currentP=new PersianCalendar();
-                long age=currentP.getTimeInMillis()-dob;
+                PersianCalendar now=new PersianCalendar();
+                long age=now.getTimeInMillis()-dob;
                 // milliseconds in an average year
                 age/=31558150000L;
                 // Integer division truncates to completed years, e.g. 950,000,000,000 ms /

@@ -72,11 +72,11 @@ public class SleepInput extends BaseActivity {
         hourSeekBar.setBackGroundColor(Color.WHITE);
     }
     public void save(View v){
-        int totalH=(hourSeekBar.getProgress()*60)+minuteSeekBar.getProgress();
+        int totalMinutes=(hourSeekBar.getProgress()*60)+minuteSeekBar.getProgress();
         if(recordId==-1)
-            AppHelper.execSql("insert into user_datas(user_id,type,value,date,meta)values(1,'sleep',?,?,?)", new String[]{totalH+"",new PersianCalendar().getPersianShortDate(),"{}"});
+            AppHelper.execSql("insert into user_datas(user_id,type,value,date,meta)values(1,'sleep',?,?,?)", new String[]{totalMinutes+"",new PersianCalendar().getPersianShortDate(),"{}"});
         else
-            AppHelper.execSql("update user_datas set value=? where id=?", new String[]{totalH+"",recordId+""});
+            AppHelper.execSql("update user_datas set value=? where id=?", new String[]{totalMinutes+"",recordId+""});
         finish();
     }
 

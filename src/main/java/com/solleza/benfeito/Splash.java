@@ -36,15 +36,15 @@ public class Splash extends BaseActivity {
         AppHelper.checkForUpdate();
         playSound(this);
 
-        final Animation a1 = AnimationUtils.loadAnimation(Splash.this, R.anim.fadein);
-        final Animation a2 = AnimationUtils.loadAnimation(Splash.this, R.anim.text);
-        final Animation a3 = AnimationUtils.loadAnimation(Splash.this, R.anim.pin);
-        final Animation a4 = AnimationUtils.loadAnimation(Splash.this, R.anim.pin2);
-        logoImage.startAnimation(a1);
-        textImage.startAnimation(a2);
-        pinImage.startAnimation(a3);
-        // The pin runs a3 and then a4, chained from a3's end.
-        a3.setAnimationListener(new Animation.AnimationListener() {
+        final Animation logoAnimation = AnimationUtils.loadAnimation(Splash.this, R.anim.fadein);
+        final Animation textAnimation = AnimationUtils.loadAnimation(Splash.this, R.anim.text);
+        final Animation pinAnimation = AnimationUtils.loadAnimation(Splash.this, R.anim.pin);
+        final Animation pinAnimation2 = AnimationUtils.loadAnimation(Splash.this, R.anim.pin2);
+        logoImage.startAnimation(logoAnimation);
+        textImage.startAnimation(textAnimation);
+        pinImage.startAnimation(pinAnimation);
+        // The pin runs pinAnimation and then pinAnimation2, chained from pinAnimation's end.
+        pinAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -52,7 +52,7 @@ public class Splash extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                pinImage.startAnimation(a4);
+                pinImage.startAnimation(pinAnimation2);
             }
 
             @Override

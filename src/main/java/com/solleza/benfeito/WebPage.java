@@ -52,10 +52,10 @@ public class WebPage extends BaseActivity
         webView = (WebView) findViewById(R.id.webview);
         addressBar = (TextView)findViewById(R.id.addressbar);
 
-        String page_url = getIntent().getStringExtra("url");
-        String page_title = getIntent().getStringExtra("title");
+        String pageUrl = getIntent().getStringExtra("url");
+        String pageTitle = getIntent().getStringExtra("title");
 
-        ((TextView)findViewById(R.id.title)).setText(page_title);
+        ((TextView)findViewById(R.id.title)).setText(pageTitle);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -78,6 +78,6 @@ public class WebPage extends BaseActivity
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.addJavascriptInterface(bridge, "JSInterface");
 
-        webView.loadUrl(page_url);
+        webView.loadUrl(pageUrl);
     }
 }

@@ -39,7 +39,7 @@ public class WeightInput extends BaseActivity {
 
         HorizontalWheelView wheelView = (HorizontalWheelView) findViewById(R.id.weight);
         final TextView weightText = (TextView) findViewById(R.id.weighttv);
-        WheelPicker weighttab = (WheelPicker)findViewById(R.id.weight2);
+        WheelPicker weightPicker = (WheelPicker)findViewById(R.id.weight2);
 
         wheelView.setListener(new HorizontalWheelView.Listener() {
             @Override
@@ -51,18 +51,18 @@ public class WeightInput extends BaseActivity {
 
         AppHelper.applyFonts((ViewGroup) findViewById(R.id.root));
 
-        final ArrayList weight_list = new ArrayList();
+        final ArrayList weights = new ArrayList();
         for (int i = 0; i < 250; i++)
-            weight_list.add("" + i);
+            weights.add("" + i);
 
-        weighttab.setData(weight_list);
+        weightPicker.setData(weights);
 
-        weighttab.setAtmospheric(true);
-        weighttab.setCurtain(true);
-        weighttab.setCurved(true);
-        weighttab.setCyclic(true);
+        weightPicker.setAtmospheric(true);
+        weightPicker.setCurtain(true);
+        weightPicker.setCurved(true);
+        weightPicker.setCyclic(true);
 
-        weighttab.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
+        weightPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
             public void onWheelScrolled(int position) {
 
@@ -71,7 +71,7 @@ public class WeightInput extends BaseActivity {
             @Override
             public void onWheelSelected(int position) {
                 selectedWeight = position;
-                weightText.setText(weight_list.get(position) + " کیلوگرم");
+                weightText.setText(weights.get(position) + " کیلوگرم");
             }
 
             @Override
