@@ -42,13 +42,13 @@ public class ExerciseImageFragment extends android.support.v4.app.Fragment {
                             public void run() {
                                 if (!AppHelper.isOnline(getContext())) {
                                     Picasso.with(getContext())
-                                            .load(imagePrefix + "" + frame + ".png")
+                                            .load(imagePrefix + frame + ".png")
                                             .networkPolicy(NetworkPolicy.OFFLINE)
                                             .placeholder(R.drawable.nointernet)
 
                                             .into(imageView);
                                 } else
-                                    Picasso.with(getContext()).load(imagePrefix + "" + frame + ".png").into(imageView);
+                                    Picasso.with(getContext()).load(imagePrefix + frame + ".png").into(imageView);
 
 
                             }

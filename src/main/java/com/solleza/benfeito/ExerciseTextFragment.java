@@ -45,11 +45,11 @@ public class ExerciseTextFragment extends android.support.v4.app.Fragment {
             TextView title = (TextView) v.findViewById(R.id.title);
             ImageView image = (ImageView) v.findViewById(R.id.image);
 
-            final String url = AppHelper.asText(cursor.getString(0));
+            final String imagePrefix = AppHelper.asText(cursor.getString(0));
             // The image URL is column 0 + column 4 + ".png", so prefix "x/ex" and url "3" give
             // "x/ex3.png". No image is loaded when column 0 is empty.
-            if (url.length() > 0) {
-                Picasso.with(getContext()).load(url + "" + cursor.getString(4) + ".png").into(image);
+            if (imagePrefix.length() > 0) {
+                Picasso.with(getContext()).load(imagePrefix + cursor.getString(4) + ".png").into(image);
             }
             TextView detail = (TextView) v.findViewById(R.id.text);
             title.setText(cursor.getString(3));

@@ -69,9 +69,9 @@ public class VisualHelp extends BaseActivity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view_pager, int page) {
+        public Object instantiateItem(ViewGroup container, int page) {
             inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-            View slide = inflater.inflate(R.layout.slide, view_pager, false);
+            View slide = inflater.inflate(R.layout.slide, container, false);
 
             AppHelper.applyFonts((ViewGroup) slide);
 
@@ -88,13 +88,13 @@ public class VisualHelp extends BaseActivity {
                 e.printStackTrace();
             }
 
-            view_pager.addView(slide);
+            container.addView(slide);
             return slide;
         }
 
         @Override
-        public void destroyItem(ViewGroup view_pager, int page, Object object) {
-            view_pager.removeView((View) object);
+        public void destroyItem(ViewGroup container, int page, Object object) {
+            container.removeView((View) object);
         }
 
         @Override

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExerciseTest extends AppTest {
     private static final String VIDEO = "http://localhost:8765/media/workout.mp4";
 
-    // Job 1: a body part opens its section list, the groups entry opens the list without a section.
+    // A body part opens its section list, the groups entry opens the list without a section.
     @Test
     public void anatomyOpensPartAndGroupLists() {
         Anatomy anatomy = anatomy();
@@ -51,7 +51,7 @@ public class ExerciseTest extends AppTest {
         assertEquals("تمرینات گروهی", text(groups, R.id.title));
     }
 
-    // Job 2: groups by tag; a tap gathers the group's exercises and texts and reopens the list.
+    // Groups by tag; a tap gathers the group's exercises and texts and reopens the list.
     @Test
     public void groupTapListsItsExercisesWithTexts() throws Exception {
         Anatomy anatomy = anatomy();
@@ -70,7 +70,7 @@ public class ExerciseTest extends AppTest {
         assertEquals(Arrays.asList("لانج|۳ ست ۱۲ تایی"), rows(next(groups)));
     }
 
-    // Job 3: a part's exercises with title, text and first frame; registered, any row opens Exercise.
+    // A part's exercises with title, text and first frame; registered, any row opens Exercise.
     @Test
     public void sectionListShowsFramesAndRegisteredTapOpensExercise() throws Exception {
         AppHelper.markRegistered();
@@ -110,7 +110,7 @@ public class ExerciseTest extends AppTest {
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
-    // Job 4: tabs and swipes in step, text tab, frames cycling every 300 ms until the fragment pauses.
+    // Tabs and swipes in step, text tab, frames cycling every 300 ms until the fragment pauses.
     @Test
     public void exerciseTabsTextAndFrameAnimation() throws Exception {
         ActivityController<Exercise> c = openFirstLeg();
@@ -147,7 +147,7 @@ public class ExerciseTest extends AppTest {
         }
     }
 
-    // Job 4: the video tab streams, the button downloads the local copy and plays it, then removes it.
+    // The video tab streams, the button downloads the local copy and plays it, then removes it.
     @Test
     public void videoTabStreamsDownloadsAndRemovesCopy() throws Exception {
         File copy = new File(AppHelper.downloadDir + VIDEO.hashCode() + ".mp4");
